@@ -1,0 +1,27 @@
+package com.drasatix.sos;
+
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.onesignal.z;
+import com.onesignal.z0;
+
+public class OneSignalNotificationReciever extends z {
+    /**
+     * Always returns false after calling a(builder). The extender passes each builder through f
+     * with the launcher mipmap.
+     */
+    @Override
+    protected boolean a(z0 notification) {
+        z.a builder = new z.a();
+        builder.a = new NotificationCompat.Extender() {
+            @Override
+            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
+                return builder.f(R.mipmap.ic_launcher);
+            }
+        };
+        Log.d("OneSignalExample", "Notification displayed with id: " + a(builder).a);
+        return false;
+    }
+}

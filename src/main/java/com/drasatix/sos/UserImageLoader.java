@@ -1,0 +1,20 @@
+package com.drasatix.sos;
+
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+public class UserImageLoader {
+
+    /**
+     * Loading starts in the constructor. Picasso fills imageView asynchronously, so the instance
+     * need not be kept.
+     */
+    public UserImageLoader(String imageUrl, ImageView imageView) {
+
+        RequestCreator load = Picasso.get().load(imageUrl);
+        load.a(R.drawable.user_image);
+        load.into(imageView);
+    }
+}
