@@ -23,11 +23,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u;
-import com.google.firebase.firestore.m;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,11 +49,11 @@ import java.util.Map;
  * sign-in state and profile. Online play is allowed only when signed in, online, with no pending
  * update, and the server flag allows it.
  */
-public class HomeActivity extends c_2 {
+public class HomeActivity extends AppCompatActivity {
     Animation onCreateAnimation, twoPlayersAnimation, onlineMultiplayerAnimation, singlePlayerAnimation, howToPlayAnimation, loginAnimation, signInAnimation;
     ImageView beforeUserImage, afterUserImage;
     LinearLayout singlePlayerButton, twoPlayersButton, howToPlayButton, signInButton, loginLayout, beforeLoggedInLayout, afterLoggedInLayout;
-    com.google.firebase.firestore.m firestore ;
+    FirebaseFirestore firestore ;
     TextView beforeLoginText, privacyPolicyText, signInText, nameText, timesWonText, timesLoseText, timesPlayedText;
     String timesWonCount, timesLoseCount, timesPlayedCount, userName;
     FirebaseAuth firebaseAuth;
@@ -52,8 +62,8 @@ public class HomeActivity extends c_2 {
      * must use different values.
      */
     int signInRequestCode = 200, updateRequestCode = 201, installedVersionCode;
-    e.a.a.d.a.a.b appUpdateManager;
-    androidx.appcompat.app.b dialog;
+    AppUpdateManager appUpdateManager;
+    AlertDialog dialog;
     /**
      * launchingActivity is set to true before starting another screen from a button, and signingIn
      * is reset to false before each sign-in or sign-out.
@@ -88,10 +98,10 @@ public class HomeActivity extends c_2 {
      * listener.activity.dialog. The view setup runs when the dialog is shown.
      */
     private void showBoardSizeDialog(Class temp) {
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_for_size_of_board_and_name_for_players, null);
-        builder.b(dialogView);
-        dialog = builder.a();
+        builder.setView(dialogView);
+        dialog = builder.create();
 
 
 
@@ -99,47 +109,47 @@ public class HomeActivity extends c_2 {
         dialog.setOnShowListener(new BoardSizeDialogListener(this, temp, dialogView));
         dialog.show();
     }
-    m db = m.f();
+    FirebaseFirestore db = FirebaseFirestore.getInstance();
     /**
-     * Loads the profile if firebaseAuth.b() is non-null, then checks the update service. If that
+     * Loads the profile if firebaseAuth.getCurrentUser() is non-null, then checks the update service. If that
      * check fails, it reads the app/appDetails document instead. Every non-immediate outcome ends
      * in observeAuthState, which wires the buttons.
      */
     private void checkForUpdate(){
-        if(firebaseAuth.b()!=null) {
+        if(firebaseAuth.getCurrentUser()!=null) {
             loadUserProfile();
         }
         // appUpdateManager is assigned here, before any listener. onResume and onRestart
         // dereference it, and onCreate always reaches this line first.
-        appUpdateManager = e.a.a.d.a.a.c_2.a(getApplicationContext());
-        e.a.a.d.a.g.d_2 update = appUpdateManager.a();
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
+        Task<AppUpdateInfo> update = appUpdateManager.getAppUpdateInfo();
 
-        update.a((e.a.a.d.a.g.b<e.a.a.d.a.a.a>) appUpdateInfo -> {
+        update.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
             // 2: update available, 1: immediate update type
-            if (appUpdateInfo.m() == 2) {
-                if (appUpdateInfo.a(1)) {
+            if (appUpdateInfo.updateAvailability() == 2) {
+                if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                     try {
                         // The result of this flow comes back to onActivityResult under
                         // updateRequestCode. A non-OK result runs this check again.
-                        appUpdateManager.a(appUpdateInfo, 1, HomeActivity.this, updateRequestCode);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, updateRequestCode);
                     } catch ( IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
                 } else {
                     updateAvailable = true;
-                    androidx.appcompat.app.b.a builder;
+                    AlertDialog.Builder builder;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        builder = new androidx.appcompat.app.b.a(HomeActivity.this, android.R.style.Theme_Material_Dialog_Alert);
+                        builder = new AlertDialog.Builder(HomeActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                     } else {
-                        builder = new androidx.appcompat.app.b.a(HomeActivity.this);
+                        builder = new AlertDialog.Builder(HomeActivity.this);
                     }
-                    builder.a("Please install the update for new features");
-                    builder.b("Update Available");
-                    builder.a(false);
+                    builder.setMessage("Please install the update for new features");
+                    builder.setTitle("Update Available");
+                    builder.setCancelable(false);
                     String packageName = getPackageName();
                     // The dialog's only button opens the store page for this package.
-                    builder.b("Update", new UpdateButtonListener(this, packageName));
-                    dialog = builder.a();
+                    builder.setPositiveButton("Update", new UpdateButtonListener(this, packageName));
+                    dialog = builder.create();
                     dialog.setOnShowListener(new HomeShowListener(this));
                     dialog.show();
                     // Called after the prompt so the rest of the home screen still gets its
@@ -153,17 +163,17 @@ public class HomeActivity extends c_2 {
                 Log.d("Update ", "Update Check Failed because user has not allowed\n");
             }
         });
-        update.a(new e.a.a.d.a.g.a() {
+        update.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 // Fallback when the update service call fails: the version and message come from
                 // the Firestore document app/appDetails.
-                e.a.a.b.j.h_2<com.google.firebase.firestore.h_2> appDetailsTask = firestore.a("app").a("appDetails").b();
+                Task<DocumentSnapshot> appDetailsTask = firestore.collection("app").document("appDetails").get();
 
 
-                appDetailsTask.a(new e.a.a.b.j.e_2<com.google.firebase.firestore.h_2>() {
+                appDetailsTask.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
-                    public void a(com.google.firebase.firestore.h_2 documentSnapshot) {
+                    public void onSuccess(DocumentSnapshot documentSnapshot) {
                         try {
                             PackageInfo pinfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                             // If the lookup throws, installedVersionCode keeps its previous value
@@ -176,21 +186,21 @@ public class HomeActivity extends c_2 {
                         // currentVersion must hold a decimal integer, because parseInt throws on
                         // anything else. For example, "12" against an installed versionCode of 11
                         // shows the prompt, and 11 against 11 does not.
-                        int updateVersion = Integer.parseInt(documentSnapshot.a("currentVersion").toString());
+                        int updateVersion = Integer.parseInt(documentSnapshot.get("currentVersion").toString());
 
                         if(updateVersion > installedVersionCode) {
                             updateAvailable = true;
-                            androidx.appcompat.app.b.a builder;
+                            AlertDialog.Builder builder;
                             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                builder = new androidx.appcompat.app.b.a(HomeActivity.this, android.R.style.Theme_Material_Dialog_Alert);
+                                builder = new AlertDialog.Builder(HomeActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                             } else {
-                                builder = new androidx.appcompat.app.b.a(HomeActivity.this);
+                                builder = new AlertDialog.Builder(HomeActivity.this);
                             }
-                            builder.a(documentSnapshot.a("updateMessage").toString());
-                            builder.b("Update Available");
-                            builder.a(false);
+                            builder.setMessage(documentSnapshot.get("updateMessage").toString());
+                            builder.setTitle("Update Available");
+                            builder.setCancelable(false);
                             String packageName = getPackageName();
-                            builder.b("Update", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -205,7 +215,7 @@ public class HomeActivity extends c_2 {
 
                                 }
                             });
-                            dialog = builder.a();
+                            dialog = builder.create();
                             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                                 @Override
                                 public void onShow(DialogInterface dialogInterface) {
@@ -222,9 +232,9 @@ public class HomeActivity extends c_2 {
                         }}
                 });
 
-                appDetailsTask.a(new e.a.a.b.j.d_2() {
+                appDetailsTask.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         // Even when both update checks fail, the auth listener is still
                         // registered, so the home screen stays usable.
                         observeAuthState();
@@ -242,9 +252,9 @@ public class HomeActivity extends c_2 {
      * buttons are wired once, below, independent of auth state.
      */
     private void observeAuthState() {
-        firebaseAuth.a((FirebaseAuth.a) auth -> {
+        firebaseAuth.addAuthStateListener((FirebaseAuth.AuthStateListener) auth -> {
 
-            if(auth.b() == null) {
+            if(auth.getCurrentUser() == null) {
                 beforeLoggedInLayout.setVisibility(View.VISIBLE);
                 afterLoggedInLayout.setVisibility(View.GONE);
                 beforeUserImage.startAnimation(onCreateAnimation);
@@ -298,12 +308,12 @@ public class HomeActivity extends c_2 {
                 timesPlayedText.setText("Times Played: ");
             } else {
                 loadUserProfile();
-                if (firebaseAuth.b() != null)
-                    m.f().a("users").a(firebaseAuth.a()).a("online", true);
+                if (firebaseAuth.getCurrentUser() != null)
+                    FirebaseFirestore.getInstance().collection("users").document(firebaseAuth.getUid()).update("online", true);
 
                 beforeLoggedInLayout.setVisibility(View.GONE);
                 afterLoggedInLayout.setVisibility(View.VISIBLE);
-                signInText.setText("Sign out as " + auth.b().v());
+                signInText.setText("Sign out as " + auth.getCurrentUser().getDisplayName());
 
                 onlineMultiplayerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -321,14 +331,14 @@ public class HomeActivity extends c_2 {
                                 // Both checks run again here, after the animation, not only when
                                 // the handler was wired.
                                 if(!updateAvailable && isNetworkAvailable()) {
-                                    e.a.a.b.j.h_2<com.google.firebase.firestore.h_2> appDetailsTask = m.f().a("app").a("appDetails").b();
-                                    appDetailsTask.a(new e.a.a.b.j.e_2<com.google.firebase.firestore.h_2>() {
+                                    Task<DocumentSnapshot> appDetailsTask = FirebaseFirestore.getInstance().collection("app").document("appDetails").get();
+                                    appDetailsTask.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                         @Override
-                                        public void a(com.google.firebase.firestore.h_2 documentSnapshot) {
+                                        public void onSuccess(DocumentSnapshot documentSnapshot) {
                                             // Only the exact string "false" blocks play. Any other
                                             // value, such as "true" or "1", allows it.
-                                            if (!documentSnapshot.a("serverAvailable").toString().equals("false")) {
-                                                if (firebaseAuth.b() != null) {
+                                            if (!documentSnapshot.get("serverAvailable").toString().equals("false")) {
+                                                if (firebaseAuth.getCurrentUser() != null) {
                                                     launchingActivity = true;
                                                     // timesWonCount stays null until loadUserProfile has
                                                     // filled it.
@@ -341,9 +351,9 @@ public class HomeActivity extends c_2 {
                                             }
                                         }
                                     });
-                                    appDetailsTask.a(new e.a.a.b.j.d_2() {
+                                    appDetailsTask.addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void a(Exception e) {
+                                        public void onFailure(Exception e) {
                                             Toast.makeText(getApplicationContext(), "Please connect to the internet", Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -372,13 +382,13 @@ public class HomeActivity extends c_2 {
                         // Sign-out only runs after the online=false write succeeds. Without a
                         // network, neither the write nor the sign-out happens; only the toast is
                         // shown.
-                        if(firebaseAuth.b() != null) {
+                        if(firebaseAuth.getCurrentUser() != null) {
                             if (isNetworkAvailable())
-                                m.f().a("users").a(firebaseAuth.a()).a("online", false).a(new e.a.a.b.j.e_2<Void>() {
+                                FirebaseFirestore.getInstance().collection("users").document(firebaseAuth.getUid()).update("online", false).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
-                                    public void a(Void aVoid) {
-                                        com.firebase.ui.auth.b.d().a(HomeActivity.this).a(new e.a.a.b.j.c_2<Void>() {
-                                            public void a(e.a.a.b.j.h_2<Void> task) {
+                                    public void onSuccess(Void aVoid) {
+                                        com.firebase.ui.auth.b.d().a(HomeActivity.this).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                            public void onComplete(Task<Void> task) {
                                                 signingIn = false;
                                                 Toast.makeText(getApplicationContext(), "You are logged out successfully", Toast.LENGTH_LONG).show();
                                                 signInText.setText("Sign In/Sign Up");
@@ -459,21 +469,21 @@ public class HomeActivity extends c_2 {
      * are all present. Otherwise, the previous texts stay as they are.
      */
     private void loadUserProfile() {
-        m firestore = m.f();
-        if(firebaseAuth.b()!=null) {
-            firestore.a("users").a(firebaseAuth.a()).b().a(new e.a.a.b.j.e_2<com.google.firebase.firestore.h_2>() {
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        if(firebaseAuth.getCurrentUser()!=null) {
+            firestore.collection("users").document(firebaseAuth.getUid()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
-                public void a(com.google.firebase.firestore.h_2 documentSnapshot) {
-                    if(documentSnapshot.a("name") != null && documentSnapshot.a("timesLose") != null && documentSnapshot.a("timesWon") != null && documentSnapshot.a("imageURL") != null) {
-                        nameText.setText("Name: " + documentSnapshot.a("name").toString());
-                        userName = documentSnapshot.a("name").toString();
-                        timesLoseText.setText("Times Lose: " + documentSnapshot.a("timesLose").toString());
-                        timesLoseCount = documentSnapshot.a("timesLose").toString();
-                        timesWonText.setText("Times Won: " + documentSnapshot.a("timesWon").toString());
-                        timesWonCount = documentSnapshot.a("timesWon").toString();
-                        timesPlayedText.setText("Times Played: " + documentSnapshot.a("timesPlayed").toString());
-                        timesPlayedCount = documentSnapshot.a("timesPlayed").toString();
-                        new UserImageLoader(documentSnapshot.a("imageURL").toString(), afterUserImage);
+                public void onSuccess(DocumentSnapshot documentSnapshot) {
+                    if(documentSnapshot.get("name") != null && documentSnapshot.get("timesLose") != null && documentSnapshot.get("timesWon") != null && documentSnapshot.get("imageURL") != null) {
+                        nameText.setText("Name: " + documentSnapshot.get("name").toString());
+                        userName = documentSnapshot.get("name").toString();
+                        timesLoseText.setText("Times Lose: " + documentSnapshot.get("timesLose").toString());
+                        timesLoseCount = documentSnapshot.get("timesLose").toString();
+                        timesWonText.setText("Times Won: " + documentSnapshot.get("timesWon").toString());
+                        timesWonCount = documentSnapshot.get("timesWon").toString();
+                        timesPlayedText.setText("Times Played: " + documentSnapshot.get("timesPlayed").toString());
+                        timesPlayedCount = documentSnapshot.get("timesPlayed").toString();
+                        new UserImageLoader(documentSnapshot.get("imageURL").toString(), afterUserImage);
                     }
                 }
             });
@@ -495,19 +505,19 @@ public class HomeActivity extends c_2 {
     }
 
     /**
-     * Does nothing unless firebaseAuth.b() is non-null. It updates both the Firestore users
+     * Does nothing unless firebaseAuth.getCurrentUser() is non-null. It updates both the Firestore users
      * document and the Realtime Database path status/<id>.
      */
     private void setUserOnline() {
-        m firestore;
-        com.google.firebase.database.g_2 database;
-        firestore = m.f();
-        database = com.google.firebase.database.g_2.b();
+        FirebaseFirestore firestore;
+        FirebaseDatabase database;
+        firestore = FirebaseFirestore.getInstance();
+        database = FirebaseDatabase.getInstance();
 
-        if(firebaseAuth.b()!=null) {
-            firestore.a("users").a(firebaseAuth.a()).a("online", true);
-            database.a("status/" + firebaseAuth.a()).a(true);
-            database.a("status/" + firebaseAuth.a()).d().a(false);
+        if(firebaseAuth.getCurrentUser()!=null) {
+            firestore.collection("users").document(firebaseAuth.getUid()).update("online", true);
+            database.getReference("status/" + firebaseAuth.getUid()).setValue(true);
+            database.getReference("status/" + firebaseAuth.getUid()).onDisconnect().setValue(false);
         }
     }
 
@@ -537,17 +547,17 @@ public class HomeActivity extends c_2 {
                 // 0 and the invitation fields cleared.
                 if(response!=null && response.y()) {
 
-                    final u user = FirebaseAuth.getInstance().b();
+                    final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
                     Map<String, Object> map = new HashMap<>();
                     // A null display name or photo is stored as an empty string, so later reads
                     // find a value.
-                    map.put("name", user.v()!=null ? user.v():"");
-                    map.put("id", user.G());
+                    map.put("name", user.getDisplayName()!=null ? user.getDisplayName():"");
+                    map.put("id", user.getUid());
                     map.put("timesLose", 0);
                     map.put("timesWon", 0);
                     map.put("timesPlayed", 0);
-                    map.put("imageURL", user.E()!=null ? user.E().toString():"");
+                    map.put("imageURL", user.getPhotoUrl()!=null ? user.getPhotoUrl().toString():"");
                     map.put("invitationState", false);
                     map.put("invitedBy", "");
                     map.put("acceptedState", false);
@@ -555,19 +565,19 @@ public class HomeActivity extends c_2 {
                     map.put("notAcceptedState", false);
                     map.put("left", false);
                     map.put("online", true);
-                    e.a.a.b.j.h_2<Void> setDocumentTask = db.a("users").a(user.G()).a(map);
-                    setDocumentTask.a(new e.a.a.b.j.e_2<Void>() {
+                    Task<Void> setDocumentTask = db.collection("users").document(user.getUid()).set(map);
+                    setDocumentTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             Toast.makeText(getApplicationContext(), "Created Account Successfully", Toast.LENGTH_SHORT).show();
                             checkForUpdate();
                             loadUserProfile();
                             setUserOnline();
                         }
                     });
-                    setDocumentTask.a(new e.a.a.b.j.d_2() {
+                    setDocumentTask.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                             Toast.makeText(getApplicationContext(), "Failed to create account", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -603,7 +613,7 @@ public class HomeActivity extends c_2 {
         beforeLoginText = findViewById(R.id.beforeLoginText);
         beforeLoginText.startAnimation(onCreateAnimation);
 
-        firestore = m.f();
+        firestore = FirebaseFirestore.getInstance();
         privacyPolicyText = findViewById(R.id.privacyPolicy);
         privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
         privacyPolicyText.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy)));
@@ -666,11 +676,11 @@ public class HomeActivity extends c_2 {
 
         // 3: developer-triggered update in progress, resume the immediate update
         appUpdateManager
-                .a()
-                .a((e.a.a.d.a.g.b<e.a.a.d.a.a.a>) appUpdateInfo -> {
-                    if (appUpdateInfo.m() == 3) {
+                .getAppUpdateInfo()
+                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == 3) {
                         try {
-                            appUpdateManager.a(appUpdateInfo, 1, this, updateRequestCode);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, updateRequestCode);
                         } catch ( IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -689,11 +699,11 @@ public class HomeActivity extends c_2 {
 
         // 3: developer-triggered update in progress, resume the immediate update
         appUpdateManager
-                .a()
-                .a((e.a.a.d.a.g.b<e.a.a.d.a.a.a>) appUpdateInfo -> {
-                    if (appUpdateInfo.m() == 3) {
+                .getAppUpdateInfo()
+                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == 3) {
                         try {
-                            appUpdateManager.a(appUpdateInfo, 1, this, updateRequestCode);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, updateRequestCode);
                         } catch ( IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }

@@ -26,14 +26,14 @@ public class HowToPlay extends AppCompatActivity {
      * the online flag is written again each time the screen returns.
      */
     private void setOnlineStatus() {
-        FirebaseFirestore firestore = FirebaseFirestore.f();
-        FirebaseDatabase realtimeDb = FirebaseDatabase.b();
-        FirebaseUser user = FirebaseAuth.getInstance().b();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        FirebaseDatabase realtimeDb = FirebaseDatabase.getInstance();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
-            firestore.a("users").a(user.G()).a("online", true);
-            realtimeDb.a("status/" + user.G()).a(true);
+            firestore.collection("users").document(user.getUid()).update("online", true);
+            realtimeDb.getReference("status/" + user.getUid()).setValue(true);
             // Marked offline by the server once the connection drops
-            realtimeDb.a("status/" + user.G()).d().a(false);
+            realtimeDb.getReference("status/" + user.getUid()).onDisconnect().setValue(false);
         }
     }
 

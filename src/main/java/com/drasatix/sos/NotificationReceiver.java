@@ -14,6 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -39,12 +40,12 @@ public class NotificationReceiver extends Service {
      * The read repeats with no delay until the field appears.
      */
     private void listenForInvitation(Context context) {
-        if (auth.b()!=null) {
-            userDocRef = firestore.a("users").a(auth.a());
-            userDocRef.b().a(new e.a.a.b.j.e_2<DocumentSnapshot>() {
+        if (auth.getCurrentUser()!=null) {
+            userDocRef = firestore.collection("users").document(auth.getUid());
+            userDocRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                 @Override
-                public void a(DocumentSnapshot documentSnapshot) {
-                    if (documentSnapshot.a("invitationState") == null) {
+                public void onSuccess(DocumentSnapshot documentSnapshot) {
+                    if (documentSnapshot.get("invitationState") == null) {
                         listenForInvitation(context);
                     } else {
                         // Once the field exists, a live snapshot listener takes over. Its
@@ -54,14 +55,14 @@ public class NotificationReceiver extends Service {
                             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException error) {
                                 // Skips snapshots that have no document or no invitationState, and
                                 // skips when auth.b() is null.
-                                if (documentSnapshot != null && documentSnapshot.a("invitationState") != null && auth.b()!=null) {
+                                if (documentSnapshot != null && documentSnapshot.get("invitationState") != null && auth.getCurrentUser()!=null) {
                                     // The comparison goes through toString, so both a boolean true
                                     // and the string "true" match.
-                                    if (documentSnapshot.a("invitationState").toString().equals("true")) {
-                                        FirebaseFirestore.f().a("users").a(documentSnapshot.a("invitedBy").toString()).b().a(new e.a.a.b.j.e_2<DocumentSnapshot>() {
+                                    if (documentSnapshot.get("invitationState").toString().equals("true")) {
+                                        FirebaseFirestore.getInstance().collection("users").document(documentSnapshot.get("invitedBy").toString()).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                             @Override
-                                            public void a(DocumentSnapshot documentSnapshot) {
-                                                inviterName = documentSnapshot.a("name").toString();
+                                            public void onSuccess(DocumentSnapshot documentSnapshot) {
+                                                inviterName = documentSnapshot.get("name").toString();
                                                 Intent intent = new Intent(context, SearchActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 intent.putExtra("fromNotification", "0");
@@ -71,9 +72,9 @@ public class NotificationReceiver extends Service {
                                                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
-                                                        .f(R.mipmap.ic_launcher)
-                                                        .b((CharSequence) "Invitation")
-                                                        .a((CharSequence) (inviterName + " has invited you to play"))
+                                                        .setSmallIcon(R.mipmap.ic_launcher)
+                                                        .setContentTitle((CharSequence) "Invitation")
+                                                        .setContentText((CharSequence) (inviterName + " has invited you to play"))
                                                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
                                                 // The tap intent is attached only when the
@@ -82,10 +83,10 @@ public class NotificationReceiver extends Service {
                                                     Log.e("online multiplayer", "User in online multiplayer");
                                                 else {
                                                     Log.e("Other activity", "User is in another activity");
-                                                    notification.a(pendingIntent);
+                                                    notification.setContentIntent(pendingIntent);
                                                 }
 
-                                                notification.a(true);
+                                                notification.setAutoCancel(true);
 
                                                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -98,13 +99,13 @@ public class NotificationReceiver extends Service {
                                                     notificationChannel.enableLights(true);
                                                     notificationChannel.setLightColor(Color.GREEN);
                                                     notificationChannel.enableVibration(true);
-                                                    notification.a("10001");
+                                                    notification.setChannelId("10001");
                                                     notificationManager.createNotificationChannel(notificationChannel);
                                                 }
 
                                                 // The fixed id 0 makes each new invitation replace
                                                 // the previous notification instead of stacking.
-                                                notificationManager.notify(0, notification.a());
+                                                notificationManager.notify(0, notification.build());
                                             }
                                         });
                                     }
@@ -127,16 +128,16 @@ public class NotificationReceiver extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
 
         Log.e("Service", "Started");
 
         // Every start registers another auth state listener on the instance.
-        auth.a(new FirebaseAuth.a() {
+        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth auth) {
-                if (auth.b() != null) {
-                    firestore.a("users").a(NotificationReceiver.this.auth.a()).a("online", true);
+            public void onAuthStateChanged(FirebaseAuth auth) {
+                if (auth.getCurrentUser() != null) {
+                    firestore.collection("users").document(NotificationReceiver.this.auth.getUid()).update("online", true);
                     listenForInvitation(getApplicationContext());
                 } else {
                     if (invitationListener != null)

@@ -16,8 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u;
-import com.google.firebase.firestore.m;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
  * Two players share one device and take turns tapping an SOS board that is 5, 6 or 7 cells per
@@ -726,21 +727,21 @@ public class OfflineMultiPlayer extends AppCompatActivity {
 
     // Marks the signed-in user as online and resets the status when the connection drops
     private void updatePresence() {
-        m firebaseFirestore = m.f();
-        com.google.firebase.database.g_2 firebaseDatabase = com.google.firebase.database.g_2.b();
+        FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
+        FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
         FirebaseAuth nAuth = FirebaseAuth.getInstance();
-        u auth_user = nAuth.b();
+        FirebaseUser auth_user = nAuth.getCurrentUser();
 
         // Nothing is written while auth_user is null.
         if (auth_user != null) {
-            firebaseFirestore.a("users")
-                    .a(auth_user.G())
-                    .a("online", true);
+            firebaseFirestore.collection("users")
+                    .document(auth_user.getUid())
+                    .update("online", true);
 
-            firebaseDatabase.a("status/" + auth_user.G()).a(true);
+            firebaseDatabase.getReference("status/" + auth_user.getUid()).setValue(true);
 
-            firebaseDatabase.a("status/" + auth_user.G())
-                    .d().a(false);
+            firebaseDatabase.getReference("status/" + auth_user.getUid())
+                    .onDisconnect().setValue(false);
         }
     }
 

@@ -18,7 +18,7 @@ public class OneSignalNotificationReciever extends z {
         builder.a = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                return builder.f(R.mipmap.ic_launcher);
+                return builder.setSmallIcon(R.mipmap.ic_launcher);
             }
         };
         Log.d("OneSignalExample", "Notification displayed with id: " + a(builder).a);

@@ -307,9 +307,9 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 adapter.refresh();
-                firestore.collection("users").document(auth.getCurrentUser().v()).update("invitationState", false);
-                firestore.collection("users").document(auth.getCurrentUser().v()).update("acceptedState", false);
-                firestore.collection("users").document(auth.getCurrentUser().v()).update("notAcceptedState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("invitationState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("acceptedState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("notAcceptedState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("invitationState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("acceptedState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("notAcceptedState", false);
@@ -381,7 +381,7 @@ public class SearchActivity extends AppCompatActivity {
                             players.clear();
                             for (DocumentSnapshot document : task.getResult()) {
                                 PlayerItem player;
-                                if (document != null && document.get("name") != null && !document.get("name").equals("")  && document.get("name").toString().toLowerCase().contains(searchQuery.toLowerCase())&&!document.get("name").toString().equals(auth.getCurrentUser().v()))  {
+                                if (document != null && document.get("name") != null && !document.get("name").equals("")  && document.get("name").toString().toLowerCase().contains(searchQuery.toLowerCase())&&!document.get("name").toString().equals(auth.getCurrentUser().getDisplayName()))  {
                                     player = new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString());
                                     players.add(player);
                                     adapter.notifyDataSetChanged();

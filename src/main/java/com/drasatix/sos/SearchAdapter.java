@@ -12,11 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.m;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.List;
 
@@ -26,24 +27,24 @@ import java.util.List;
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> {
 
-    private List<User> items;
+    private List<PlayerItem> items;
     private Context context;
-    private User currentItem;
-    private m firestore;
-    private DialogHelper helper;
+    private PlayerItem currentItem;
+    private FirebaseFirestore firestore;
+    private WaitingProgressDialog helper;
     private String selectedId;
     private String myWins;
     /**
      * myWins must be a decimal integer string, because every bind parses it and a bad value throws
      * NumberFormatException.
      */
-    public SearchAdapter(List<User> items, Context context,c_2 activity, String myWins) {
+    public SearchAdapter(List<PlayerItem> items, Context context,AppCompatActivity activity, String myWins) {
         this.items = items;
         this.context = context;
         this.myWins = myWins;
         FirebaseAuth.getInstance();
-        firestore = m.f();
-        helper = new DialogHelper(activity);
+        firestore = FirebaseFirestore.getInstance();
+        helper = new WaitingProgressDialog(activity);
     }
     @Override
     public int getItemCount() {
@@ -120,11 +121,11 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                             selectedId = idText.getText().toString();
                             // invitedBy is written without a listener, so the toast and dialog
                             // depend only on the invitationState write succeeding.
-                            firestore.a("users").a(selectedId).a("invitedBy", FirebaseAuth.getInstance().b().G());
-                            firestore.a("users").a(selectedId).a("invitationState" ,true)
-                                    .a(new e.a.a.b.j.e_2<Void>() {
+                            firestore.collection("users").document(selectedId).update("invitedBy", FirebaseAuth.getInstance().getCurrentUser().getUid());
+                            firestore.collection("users").document(selectedId).update("invitationState" ,true)
+                                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
-                                        public void a(Void aVoid) {
+                                        public void onSuccess(Void aVoid) {
                                             Toast.makeText(context, "Successfully sent invitation", Toast.LENGTH_SHORT).show();
                                             helper.showWaitingDialog();
                                         }

@@ -14,7 +14,7 @@ public class UserImageLoader {
     public UserImageLoader(String imageUrl, ImageView imageView) {
 
         RequestCreator load = Picasso.get().load(imageUrl);
-        load.a(R.drawable.user_image);
+        load.placeholder(R.drawable.user_image);
         load.into(imageView);
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-class b extends y {
+class b extends RequestHandler {
 
     // Length of the "file:///android_asset/" prefix
     private static final int d = 22;
@@ -18,19 +18,19 @@ class b extends y {
         this.a = context;
     }
 
-    static String c(w data) {
-        return data.d.toString().substring(d);
+    static String c(Request data) {
+        return data.uri.toString().substring(d);
     }
 
     @Override
-    public boolean a(w data) {
-        Uri uri = data.d;
+    public boolean canHandleRequest(Request data) {
+        Uri uri = data.uri;
         return "file".equals(uri.getScheme()) && !uri.getPathSegments().isEmpty()
                 && "android_asset".equals(uri.getPathSegments().get(0));
     }
 
     @Override
-    public y.a a(w data, int networkPolicy) throws IOException {
+    public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
         // The AssetManager is fetched once, and lock b guards the first fetch.
         if (c == null) {
             synchronized (b) {
@@ -39,7 +39,7 @@ class b extends y {
                 }
             }
         }
-        j.s source = j.l.a(c.open(c(data)));
-        return new y.a(source, t.e_2.DISK);
+        okio.Source source = okio.Okio.source(c.open(c(data)));
+        return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }
