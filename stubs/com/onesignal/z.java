@@ -61,7 +61,7 @@ public abstract class z extends Service {
                     CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(getApplicationInfo().icon)
+                .setSmallIcon(android.R.drawable.sym_def_app_icon)
                 .setContentTitle(current == null ? null : current.title)
                 .setContentText(current == null ? null : current.message);
         if (settings != null && settings.a != null) {
