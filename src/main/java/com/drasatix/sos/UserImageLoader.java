@@ -13,7 +13,9 @@ public class UserImageLoader {
      */
     public UserImageLoader(String imageUrl, ImageView imageView) {
 
-        RequestCreator load = Picasso.get().load(imageUrl);
+        // An account without a photo has imageURL "": Picasso rejects an empty path, and a null one
+        // shows the placeholder.
+        RequestCreator load = Picasso.get().load(imageUrl.isEmpty() ? null : imageUrl);
         load.placeholder(R.drawable.user_image);
         load.into(imageView);
     }
