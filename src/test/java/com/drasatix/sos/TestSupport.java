@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.firebase.ui.auth.SignInActivity;
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Plays Android's part for the tests: starts the home screen as the app starts it, runs what is
@@ -55,5 +58,50 @@ final class TestSupport {
         ShadowActivity shadow = shadowOf(screen);
         shadowOf(home).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /**
+     * Taps a home button and lets its animation end; for a game (size non-zero) types the names,
+     * checks the size and taps Start in the board-size dialog. Returns the Intent it started.
+     */
+    static Intent open(HomeActivity home, int button, int size, String... names) {
+        home.findViewById(button).performClick();
+        settle();
+        if (size != 0) {
+            for (int i = 0; i < names.length; i++) {
+                ((EditText) home.dialog.findViewById(i == 0 ? R.id.playerOne : R.id.playerTwo)).setText(names[i]);
+            }
+            home.dialog.findViewById(size).performClick();
+            home.dialog.findViewById(R.id.start_the_game).performClick();
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** Starts the activity the Intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The board's cells, button1 onwards, in row-major order. */
+    static Button[] cells(Activity game) {
+        List<Button> cells = new ArrayList<>();
+        Button cell;
+        while ((cell = game.findViewById(game.getResources().getIdentifier("button" + (cells.size() + 1), "id", game.getPackageName()))) != null) {
+            cells.add(cell);
+        }
+        return cells.toArray(new Button[0]);
+    }
+
+    /** The first cell with no letter, or null on a full board. */
+    static Button firstEmpty(Button[] cells) {
+        for (Button cell : cells) {
+            if (cell.getText().length() == 0) {
+                return cell;
+            }
+        }
+        return null;
     }
 }
