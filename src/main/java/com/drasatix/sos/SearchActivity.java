@@ -307,9 +307,9 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 adapter.refresh();
-                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("invitationState", false);
-                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("acceptedState", false);
-                firestore.collection("users").document(auth.getCurrentUser().getDisplayName()).update("notAcceptedState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getUid()).update("invitationState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getUid()).update("acceptedState", false);
+                firestore.collection("users").document(auth.getCurrentUser().getUid()).update("notAcceptedState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("invitationState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("acceptedState", false);
                 firestore.collection("users").document(adapter.getSelectedId()).update("notAcceptedState", false);

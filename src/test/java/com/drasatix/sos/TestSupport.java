@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -17,7 +20,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays Android's part for the tests: starts the home screen as the app starts it, runs what is
@@ -103,5 +108,59 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** A new home screen signed in with this account, signing out through it first if someone still is. */
+    static HomeActivity signedIn(String email, String name) {
+        HomeActivity home = startHome();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            home.findViewById(R.id.signIn).performClick();
+            idle();
+        }
+        signIn(home, email, name);
+        return home;
+    }
+
+    /** The users document of this id in the stand-in store. */
+    static DocumentReference user(String id) {
+        return FirebaseFirestore.getInstance().collection("users").document(id);
+    }
+
+    /** A field of a document as the store holds it now. */
+    static Object get(DocumentReference doc, String field) {
+        return doc.get().getResult().get(field);
+    }
+
+    /** What SearchAdapter on the inviter's device writes to the invited user's document. */
+    static void invite(String invited, String inviter) {
+        user(invited).update("invitedBy", inviter);
+        user(invited).update("invitationState", true);
+        idle();
+    }
+
+    /** Writes another player's document as HomeActivity's sign-up does, with won wins, won + 1 losses and 2 * won + 1 games. */
+    static void writeUser(String id, String name, int won) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("name", name);
+        map.put("id", id);
+        map.put("timesLose", won + 1);
+        map.put("timesWon", won);
+        map.put("timesPlayed", 2 * won + 1);
+        map.put("imageURL", "");
+        map.put("invitationState", false);
+        map.put("invitedBy", "");
+        map.put("acceptedState", false);
+        map.put("acceptedBy", "");
+        map.put("notAcceptedState", false);
+        map.put("left", false);
+        map.put("online", true);
+        user(id).set(map);
+    }
+
+    /** Taps the online button of a signed-in home screen and starts the SearchActivity it asks for. */
+    static SearchActivity openSearch(HomeActivity home) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open(home, R.id.onlineMultiplayer, 0)).setup().get();
+        idle();
+        return search;
     }
 }
