@@ -1,9 +1,13 @@
 package com.drasatix.sos;
 
+import static com.drasatix.sos.TestSupport.get;
 import static com.drasatix.sos.TestSupport.idle;
 import static com.drasatix.sos.TestSupport.settle;
 import static com.drasatix.sos.TestSupport.signIn;
+import static com.drasatix.sos.TestSupport.signedOutHome;
 import static com.drasatix.sos.TestSupport.startHome;
+import static com.drasatix.sos.TestSupport.text;
+import static com.drasatix.sos.TestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,26 +47,8 @@ public class HomeActivityTest {
         return FirebaseFirestore.getInstance().collection(collection).document(id);
     }
 
-    private static Object field(String uid, String name) {
-        return doc("users", uid).get().getResult().get(name);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A home screen with nobody signed in (signs out through the app if an earlier test signed in). */
-    private HomeActivity signedOutHome() {
-        HomeActivity home = startHome();
-        if (auth.getCurrentUser() != null) {
-            home.findViewById(R.id.signIn).performClick();
-            idle();
-        }
-        return home;
     }
 
     @Test
@@ -92,8 +78,8 @@ public class HomeActivityTest {
         Map<String, Object> expected = Map.of("name", "Ann", "id", uid, "imageURL", "", "timesWon", 0,
                 "timesLose", 0, "timesPlayed", 0, "invitationState", false, "acceptedState", false,
                 "notAcceptedState", false, "left", false);
-        expected.forEach((name, value) -> assertEquals(name, value, field(uid, name)));
-        assertEquals(true, field(uid, "online"));
+        expected.forEach((name, value) -> assertEquals(name, value, get(user(uid), name)));
+        assertEquals(true, get(user(uid), "online"));
         assertEquals("Created Account Successfully", toast());
         assertEquals("Name: Ann", text(home, R.id.name));
         assertEquals("Times Won: 0", text(home, R.id.timesWon));
@@ -111,9 +97,9 @@ public class HomeActivityTest {
         signIn(home, "old@sos.test", "Bob");
         String uid = auth.getUid();
         home = signedOutHome();
-        doc("users", uid).update("timesWon", 4);
-        doc("users", uid).update("timesLose", 2);
-        doc("users", uid).update("timesPlayed", 6);
+        user(uid).update("timesWon", 4);
+        user(uid).update("timesLose", 2);
+        user(uid).update("timesPlayed", 6);
         signIn(home, "old@sos.test", "");
         assertEquals(uid, auth.getUid());
         assertEquals("Successfully Logged in", toast());
@@ -149,7 +135,7 @@ public class HomeActivityTest {
         String uid = auth.getUid();
         home.findViewById(R.id.signIn).performClick();
         idle();
-        assertEquals(false, field(uid, "online"));
+        assertEquals(false, get(user(uid), "online"));
         assertNull(auth.getCurrentUser());
         assertEquals("You are logged out successfully", toast());
         assertEquals("Sign In/Sign Up", text(home, R.id.signInText));
@@ -166,7 +152,7 @@ public class HomeActivityTest {
         assertEquals("Please sign in first", toast());
 
         signIn(home, "online@sos.test", "Olga");
-        doc("users", auth.getUid()).update("timesWon", 3);
+        user(auth.getUid()).update("timesWon", 3);
         home = startHome();
         shadowOf(home).clearNextStartedActivities();
         doc("app", "appDetails").update("serverAvailable", "false");
@@ -192,10 +178,10 @@ public class HomeActivityTest {
 
         signIn(home, "presence@sos.test", "Pia");
         String uid = auth.getUid();
-        doc("users", uid).update("online", false);
+        user(uid).update("online", false);
         FirebaseDatabase.getInstance().getReference("status/" + uid).setValue(false);
         startHome();
-        assertEquals(true, field(uid, "online"));
+        assertEquals(true, get(user(uid), "online"));
         assertEquals(true, DatabaseValues.values().get("status/" + uid));
         assertEquals(false, DatabaseValues.onDisconnect("status/" + uid));
     }

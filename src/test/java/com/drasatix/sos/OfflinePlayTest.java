@@ -1,5 +1,6 @@
 package com.drasatix.sos;
 
+import static com.drasatix.sos.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -29,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 public class OfflinePlayTest {
 
     private static final int RED = Color.parseColor("#ef6363"), BLUE = Color.parseColor("#54b8fe");
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void boardSizeDialogShowsNamesOnlyForTwoPlayersAndStartsTheCheckedSize() throws Exception {

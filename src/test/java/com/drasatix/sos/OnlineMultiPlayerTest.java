@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -96,10 +95,6 @@ public class OnlineMultiPlayerTest {
     /** Cells in row order, (0, 2) before (0, 1): the third move makes the board's only S-O-S. */
     private static int cell(int move) {
         return move == 1 ? 2 : move == 2 ? 1 : move;
-    }
-
-    private static String text(OnlineMultiPlayer game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -110,15 +111,26 @@ final class TestSupport {
         return null;
     }
 
-    /** A new home screen signed in with this account, signing out through it first if someone still is. */
-    static HomeActivity signedIn(String email, String name) {
+    /** A new home screen with nobody signed in, signing out through it if an earlier test signed in. */
+    static HomeActivity signedOutHome() {
         HomeActivity home = startHome();
         if (FirebaseAuth.getInstance().getCurrentUser() != null) {
             home.findViewById(R.id.signIn).performClick();
             idle();
         }
+        return home;
+    }
+
+    /** A new home screen signed in with this account. */
+    static HomeActivity signedIn(String email, String name) {
+        HomeActivity home = signedOutHome();
         signIn(home, email, name);
         return home;
+    }
+
+    /** What a TextView of the screen shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The users document of this id in the stand-in store. */
