@@ -49,6 +49,10 @@ public final class FirebaseAuth {
         post(listener);
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Signs in the account of this e-mail, making it (new uid, the given name) on its first
      * sign-in. Returns true when the account was made.

@@ -75,6 +75,7 @@ public class HomeActivity extends AppCompatActivity {
      * button only shows a toast.
      */
     boolean updateAvailable = false;
+    FirebaseAuth.AuthStateListener authStateListener;
 
 
 
@@ -247,12 +248,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers a listener on firebaseAuth. On each callback it rebuilds the click handlers for
-     * the current state, so a later state change replaces the earlier handlers. The offline game
-     * buttons are wired once, below, independent of auth state.
+     * Registers a listener on firebaseAuth in place of the one registered before. On each callback
+     * it rebuilds the click handlers for the current state, so a later state change replaces the
+     * earlier handlers. The offline game buttons are wired once, below, independent of auth state.
      */
     private void observeAuthState() {
-        firebaseAuth.addAuthStateListener((FirebaseAuth.AuthStateListener) auth -> {
+        if (authStateListener != null) firebaseAuth.removeAuthStateListener(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener = auth -> {
 
             if(auth.getCurrentUser() == null) {
                 beforeLoggedInLayout.setVisibility(View.VISIBLE);
@@ -534,6 +536,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), "Updated Successfully", Toast.LENGTH_SHORT).show();
             }
+            return;
         }
         Toast toast;
         // The default error toast is used unless a sign-in branch below replaces it or returns
@@ -709,10 +712,16 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     }
                 });
-        // Runs the full check again, which reloads the profile and registers another auth
-        // listener.
+        // Runs the full check again, which reloads the profile and registers the auth listener
+        // anew.
         checkForUpdate();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (authStateListener != null) firebaseAuth.removeAuthStateListener(authStateListener);
+        super.onDestroy();
     }
 
 }

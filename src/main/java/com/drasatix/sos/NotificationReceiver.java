@@ -34,6 +34,7 @@ public class NotificationReceiver extends Service {
     FirebaseFirestore firestore;
     DocumentReference userDocRef;
     ListenerRegistration invitationListener;
+    FirebaseAuth.AuthStateListener authStateListener;
 
     /**
      * When invitationState is absent, the method calls itself right away from the read callback.
@@ -132,8 +133,8 @@ public class NotificationReceiver extends Service {
 
         Log.e("Service", "Started");
 
-        // Every start registers another auth state listener on the instance.
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        // Only the first start registers the auth state listener; later starts keep it.
+        if (authStateListener == null) auth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth auth) {
                 if (auth.getCurrentUser() != null) {

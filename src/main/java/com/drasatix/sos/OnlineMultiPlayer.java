@@ -285,7 +285,7 @@ public class OnlineMultiPlayer extends AppCompatActivity {
     }
 
     private void passTurn() {
-        if (currentTurnId.equals(auth.getUid()) && myStatsLoaded && opponentStatsLoaded) {
+        if (currentTurnId.equals(auth.getUid())) {
             gameRef.update("turn", opponentId);
         } else {
             gameRef.update("turn", auth.getUid());

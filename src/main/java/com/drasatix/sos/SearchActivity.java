@@ -67,6 +67,7 @@ public class SearchActivity extends AppCompatActivity {
     DocumentReference userDocument;
     ListenerRegistration responseListener;
     ListenerRegistration userListener;
+    FirebaseAuth.AuthStateListener authStateListener;
 
     AlertDialog invitationDialog;
     RelativeLayout searchBar;
@@ -90,7 +91,8 @@ public class SearchActivity extends AppCompatActivity {
                         // carries unsent local writes.
                         String source = snapshot != null && snapshot.getMetadata().hasPendingWrites() ? "Local" : "Server";
                         Log.e("Source",source);
-                        if (snapshot.get("invitationState").toString().equals("true") && auth.getCurrentUser() != null) {
+                        if (snapshot == null) return;
+                        if (String.valueOf(snapshot.get("invitationState")).equals("true") && auth.getCurrentUser() != null) {
                             FirebaseFirestore db = FirebaseFirestore.getInstance();
                             opponentId = snapshot.get("invitedBy").toString();
                             db.collection("users").document(opponentId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -230,7 +232,7 @@ public class SearchActivity extends AppCompatActivity {
                                 }
                             });
 
-                        } else if(snapshot.get("invitationState").toString().equals("false")) {
+                        } else if(String.valueOf(snapshot.get("invitationState")).equals("false")) {
                             if(invitationDialog != null){
                                 invitationDialog.dismiss();
                             }
@@ -291,6 +293,8 @@ public class SearchActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     refreshLayout.setRefreshing(false);
                 } else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    refreshLayout.setRefreshing(false);
                     Toast.makeText(getApplicationContext(),"An error occured",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -381,21 +385,21 @@ public class SearchActivity extends AppCompatActivity {
                             players.clear();
                             for (DocumentSnapshot document : task.getResult()) {
                                 PlayerItem player;
-                                if (document != null && document.get("name") != null && !document.get("name").equals("")  && document.get("name").toString().toLowerCase().contains(searchQuery.toLowerCase())&&!document.get("name").toString().equals(auth.getCurrentUser().getDisplayName()))  {
+                                if (document != null && document.get("name") != null && !document.get("name").equals("")  && document.get("name").toString().toLowerCase().contains(searchQuery.toLowerCase())&&!document.getId().equals(auth.getCurrentUser().getUid()))  {
                                     player = new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString());
                                     players.add(player);
-                                    adapter.notifyDataSetChanged();
+                                    if(adapter != null)adapter.notifyDataSetChanged();
                                 }
+                            }
+                            if(players.size()<1){
+                                if(adapter != null)adapter.notifyDataSetChanged();
+                                progressBar.setVisibility(View.GONE);
+                                noOnlineText.setVisibility(View.VISIBLE);
+
                             }
                         }
                     }
                 });
-                if(players.size()<1){
-                    if(adapter != null)adapter.notifyDataSetChanged();
-                    progressBar.setVisibility(View.GONE);
-                    noOnlineText.setVisibility(View.VISIBLE);
-
-                }
             }
         });
         final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -409,7 +413,7 @@ public class SearchActivity extends AppCompatActivity {
         // Firebase calls this listener once when it is registered, and again on each sign-in or
         // sign-out. Both document listeners need auth.getUid(), so they are attached only while a
         // user is signed in and removed on sign-out.
-        auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        auth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
                 if (firebaseAuth.getCurrentUser() == null) {
@@ -446,8 +450,15 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // activityStarted is true only between onStart and onStop. It gates the invitation dialog
-        // and both navigations to the game.
+        // and both navigations to the game. The auth and document listeners go with the screen.
         activityStarted = false;
+        auth.removeAuthStateListener(authStateListener);
+        if (responseListener != null) {
+            responseListener.remove();
+        }
+        if (userListener != null) {
+            userListener.remove();
+        }
         super.onDestroy();
     }
 
@@ -491,9 +502,10 @@ public class SearchActivity extends AppCompatActivity {
                     public void onEvent(final DocumentSnapshot snapshot, FirebaseFirestoreException e) {
                         // Acceptance is acted on only while the activity is visible. A reply that
                         // arrives while it is hidden stays set in the document.
-                        if ((snapshot.get("acceptedState").toString().equals("true")) && activityStarted) {
+                        if (snapshot == null) return;
+                        if ((String.valueOf(snapshot.get("acceptedState")).equals("true")) && activityStarted) {
                             Toast.makeText(getApplicationContext(), "Invitation accepted", Toast.LENGTH_SHORT).show();
-                            adapter.refresh();
+                            if (adapter != null) adapter.refresh();
                             firestore.collection("users").document(auth.getUid()).update("left",false);
                             firestore.collection("users").document(auth.getUid()).update("invitationState", false);
                             // Clearing acceptedState also stops this branch from firing again on
@@ -515,7 +527,7 @@ public class SearchActivity extends AppCompatActivity {
                                     }
                                 }
                             });
-                        } else if(snapshot.get("notAcceptedState").toString().equals("true")) {
+                        } else if(String.valueOf(snapshot.get("notAcceptedState")).equals("true")) {
                             Toast.makeText(getApplicationContext(), "Invitation Denied", Toast.LENGTH_SHORT).show();
                             firestore.collection("users").document(auth.getUid()).update("acceptedState", false);
                             firestore.collection("users").document(auth.getUid()).update("invitationState", false);
@@ -526,7 +538,7 @@ public class SearchActivity extends AppCompatActivity {
                                 firestore.collection("users").document(snapshot.get("acceptedBy").toString()).update("acceptedState", false);
                                 firestore.collection("users").document(snapshot.get("acceptedBy").toString()).update("invitationState", false);
                             }
-                            adapter.refresh();
+                            if (adapter != null) adapter.refresh();
                         }
                     }
                 });

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -184,5 +185,32 @@ public class HomeActivityTest {
         assertEquals(true, get(user(uid), "online"));
         assertEquals(true, DatabaseValues.values().get("status/" + uid));
         assertEquals(false, DatabaseValues.onDisconnect("status/" + uid));
+    }
+
+    /** Signs out and in again through the home screen; returns how many services its auth listeners started. */
+    private static int signOutAndIn(HomeActivity home) {
+        home.findViewById(R.id.signIn).performClick();
+        idle();
+        shadowOf(home).clearStartedServices();
+        signIn(home, "twice@sos.test", "");
+        return shadowOf(home).getAllStartedServices().size();
+    }
+
+    @Test
+    public void aHomeScreenKeepsOneAuthListenerAndDropsItWhenDestroyed() {
+        signedOutHome();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        HomeActivity home = controller.get();
+        signIn(home, "twice@sos.test", "Tia");
+        int started = signOutAndIn(home);
+        controller.pause().resume();
+        idle();
+        assertEquals(started, signOutAndIn(home));
+
+        controller.pause().stop().destroy();
+        auth.signOut();
+        idle();
+        assertEquals("Sign out as Tia", text(home, R.id.signInText));
     }
 }

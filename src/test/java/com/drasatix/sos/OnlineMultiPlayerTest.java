@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,8 +68,11 @@ public class OnlineMultiPlayerTest {
             invite(me, opponent);
             answer(DialogInterface.BUTTON_POSITIVE);
         }
-        OnlineMultiPlayer game = Robolectric.buildActivity(OnlineMultiPlayer.class, shadowOf(search).getNextStartedActivity()).setup().get();
-        idle();
+        OnlineMultiPlayer game = Robolectric.buildActivity(OnlineMultiPlayer.class, shadowOf(search).getNextStartedActivity()).create().start().postCreate(null).resume().get();
+        // Runs the main thread only until the board opens, so a first move comes before both players' stats are read.
+        while (!text(game, R.id.display).equals("your Turn") && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         return game;
     }
 

@@ -23,7 +23,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,9 +87,13 @@ public class SearchActivityTest {
         writeUser("bob1", "Bob", 3);
         writeUser("cid1", "Cid", 2);
         writeUser("dee1", "Dee", 1);
-        SearchActivity search = openSearch(home);
+        writeUser("ann1", "Ann", 0); // one's namesake
+        ActivityController<SearchActivity> opened = Robolectric.buildActivity(SearchActivity.class, open(home, R.id.onlineMultiplayer, 0)).create().start().postCreate(null).resume();
+        ((EditText) opened.get().findViewById(R.id.search)).setText("e"); // typed before the list has loaded
+        SearchActivity search = opened.visible().get();
+        idle();
         Map<String, View> rows = rows(search);
-        assertEquals(Arrays.asList("Bob", "Cid", "Dee"), new ArrayList<>(rows.keySet()));
+        assertEquals(Arrays.asList("Bob", "Cid", "Dee", "Ann"), new ArrayList<>(rows.keySet()));
         assertEquals("Times Won : 3", text(rows.get("Bob"), R.id.timesWon));
         assertEquals("Times Played : 7", text(rows.get("Bob"), R.id.timesPlayed));
         assertEquals("Times Lose : 4", text(rows.get("Bob"), R.id.timesLose));
@@ -96,12 +102,21 @@ public class SearchActivityTest {
         assertEquals(R.drawable.easy_background, background(rows.get("Dee")));
 
         user("bob1").update("online", false);
+        user("ann1").update("online", false);
         writeUser("eve1", "Eve", 0);
         pull(search);
         assertEquals(Arrays.asList("Cid", "Dee", "Eve"), new ArrayList<>(rows(search).keySet()));
         ((EditText) search.findViewById(R.id.search)).setText("eE");
         idle();
         assertEquals(Arrays.asList("Dee"), new ArrayList<>(rows(search).keySet()));
+        ((EditText) search.findViewById(R.id.search)).setText("zed");
+        idle();
+        assertEquals(Arrays.asList(), new ArrayList<>(rows(search).keySet()));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.noOnline).getVisibility());
+        user("ann1").update("online", true);
+        ((EditText) search.findViewById(R.id.search)).setText("an");
+        idle();
+        assertEquals(Arrays.asList("Ann"), new ArrayList<>(rows(search).keySet()));
 
         everyoneOffline();
         pull(search);
@@ -175,10 +190,8 @@ public class SearchActivityTest {
         writeUser("ivy4", "Ivy", 0);
         HomeActivity home = signedIn("jo@x.org", "Jo");
         String me = FirebaseAuth.getInstance().getUid();
+        user(me).update("notAcceptedState", true); // denied while one was away from the list
         SearchActivity search = openSearch(home);
-        user(me).update("acceptedState", false);
-        user(me).update("notAcceptedState", true);
-        idle();
         assertEquals("Invitation Denied", ShadowToast.getTextOfLatestToast());
         user(me).update("acceptedBy", "ivy4");
         user(me).update("acceptedState", true);
@@ -187,5 +200,35 @@ public class SearchActivityTest {
         assertEquals(OnlineMultiPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals("ivy4", play.getStringExtra("opponentID"));
         assertEquals("true", play.getStringExtra("accepted"));
+    }
+
+    @Test
+    public void aDocumentWithoutTheInvitationFieldsIsPassedOver() {
+        writeUser("ned6", "Ned", 0);
+        HomeActivity home = signedIn("kay@x.org", "Kay");
+        String me = FirebaseAuth.getInstance().getUid();
+        openSearch(home);
+        for (String field : new String[] {"invitationState", "acceptedState", "notAcceptedState"}) {
+            user(me).update(field, null);
+        }
+        idle();
+        invite(me, "ned6");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Do you want to play with Ned ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aClosedPlayerListNoLongerHearsInvitations() {
+        writeUser("lou5", "Lou", 0);
+        HomeActivity home = signedIn("max@x.org", "Max");
+        String me = FirebaseAuth.getInstance().getUid();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, open(home, R.id.onlineMultiplayer, 0)).setup();
+        idle();
+        search.pause().stop().destroy();
+        home.findViewById(R.id.signIn).performClick(); // signs out
+        idle();
+        signIn(home, "max@x.org", "");
+        invite(me, "lou5");
+        assertEquals(null, search.get().opponentId);
     }
 }
