@@ -290,13 +290,12 @@ public class SearchActivity extends AppCompatActivity {
                     } else {
                         noOnlineText.setVisibility(View.INVISIBLE);
                     }
-                    progressBar.setVisibility(View.INVISIBLE);
-                    refreshLayout.setRefreshing(false);
                 } else {
-                    progressBar.setVisibility(View.INVISIBLE);
-                    refreshLayout.setRefreshing(false);
                     Toast.makeText(getApplicationContext(),"An error occured",Toast.LENGTH_SHORT).show();
                 }
+                // The load is over either way, so both spinners stop.
+                progressBar.setVisibility(View.INVISIBLE);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
