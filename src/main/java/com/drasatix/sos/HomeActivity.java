@@ -38,6 +38,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -125,14 +127,13 @@ public class HomeActivity extends AppCompatActivity {
         appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
         Task<AppUpdateInfo> update = appUpdateManager.getAppUpdateInfo();
 
-        update.addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
-            // 2: update available, 1: immediate update type
-            if (appUpdateInfo.updateAvailability() == 2) {
-                if (appUpdateInfo.isUpdateTypeAllowed(1)) {
+        update.addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
                         // The result of this flow comes back to onActivityResult under
                         // updateRequestCode. A non-OK result runs this check again.
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, updateRequestCode);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, HomeActivity.this, updateRequestCode);
                     } catch ( IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -160,7 +161,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 updateAvailable = false;
                 observeAuthState();
-                // Reached whenever the status is not 2, including when no update exists.
+                // Reached whenever no update is available, including when no update exists.
                 Log.d("Update ", "Update Check Failed because user has not allowed\n");
             }
         });
@@ -511,10 +512,8 @@ public class HomeActivity extends AppCompatActivity {
      * document and the Realtime Database path status/<id>.
      */
     private void setUserOnline() {
-        FirebaseFirestore firestore;
-        FirebaseDatabase database;
-        firestore = FirebaseFirestore.getInstance();
-        database = FirebaseDatabase.getInstance();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
 
         if(firebaseAuth.getCurrentUser()!=null) {
             firestore.collection("users").document(firebaseAuth.getUid()).update("online", true);
@@ -538,10 +537,9 @@ public class HomeActivity extends AppCompatActivity {
             }
             return;
         }
-        Toast toast;
         // The default error toast is used unless a sign-in branch below replaces it or returns
         // early.
-        toast = Toast.makeText(getApplicationContext(), "An error occurred, try again later", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getApplicationContext(), "An error occurred, try again later", Toast.LENGTH_SHORT);
         if(requestCode == signInRequestCode) {
             com.firebase.ui.auth.f_2 response = com.firebase.ui.auth.f_2.a(data);
 
@@ -677,13 +675,13 @@ public class HomeActivity extends AppCompatActivity {
         // view.
         setUserOnline();
 
-        // 3: developer-triggered update in progress, resume the immediate update
+        // An immediate update already in progress is resumed
         appUpdateManager
                 .getAppUpdateInfo()
-                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
-                    if (appUpdateInfo.updateAvailability() == 3) {
+                .addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, updateRequestCode);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
                         } catch ( IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
@@ -700,13 +698,13 @@ public class HomeActivity extends AppCompatActivity {
 
         setUserOnline();
 
-        // 3: developer-triggered update in progress, resume the immediate update
+        // An immediate update already in progress is resumed
         appUpdateManager
                 .getAppUpdateInfo()
-                .addOnSuccessListener((OnSuccessListener<AppUpdateInfo>) appUpdateInfo -> {
-                    if (appUpdateInfo.updateAvailability() == 3) {
+                .addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                         try {
-                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, updateRequestCode);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
                         } catch ( IntentSender.SendIntentException e) {
                             e.printStackTrace();
                         }
