@@ -16,6 +16,6 @@ public class DampedOscillationInterpolator implements Interpolator {
     }
     @Override
     public float getInterpolation(float input) {
-        return (float) (-1*Math.pow(2.718281828459045, -input / decay) * Math.cos(frequency * input) + 1);
+        return (float) (-1*Math.pow(Math.E, -input / decay) * Math.cos(frequency * input) + 1);
     }
 }

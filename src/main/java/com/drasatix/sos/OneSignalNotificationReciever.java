@@ -9,19 +9,19 @@ import com.onesignal.z0;
 
 public class OneSignalNotificationReciever extends z {
     /**
-     * Always returns false after calling a(builder). The extender passes each builder through f
-     * with the launcher mipmap.
+     * Always returns false after calling a(settings). The extender passes each builder through
+     * setSmallIcon with the launcher mipmap.
      */
     @Override
     protected boolean a(z0 notification) {
-        z.a builder = new z.a();
-        builder.a = new NotificationCompat.Extender() {
+        z.a settings = new z.a();
+        settings.a = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 return builder.setSmallIcon(R.mipmap.ic_launcher);
             }
         };
-        Log.d("OneSignalExample", "Notification displayed with id: " + a(builder).a);
+        Log.d("OneSignalExample", "Notification displayed with id: " + a(settings).a);
         return false;
     }
 }

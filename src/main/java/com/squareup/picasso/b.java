@@ -6,20 +6,23 @@ import android.net.Uri;
 
 import java.io.IOException;
 
+import okio.Okio;
+import okio.Source;
+
 class b extends RequestHandler {
 
     // Length of the "file:///android_asset/" prefix
-    private static final int d = 22;
-    private final Context a;
-    private final Object b = new Object();
-    private AssetManager c;
+    private static final int ASSET_PREFIX_LENGTH = 22;
+    private final Context context;
+    private final Object lock = new Object();
+    private AssetManager assetManager;
 
     b(Context context) {
-        this.a = context;
+        this.context = context;
     }
 
-    static String c(Request data) {
-        return data.uri.toString().substring(d);
+    static String getFilePath(Request data) {
+        return data.uri.toString().substring(ASSET_PREFIX_LENGTH);
     }
 
     @Override
@@ -31,15 +34,15 @@ class b extends RequestHandler {
 
     @Override
     public RequestHandler.Result load(Request data, int networkPolicy) throws IOException {
-        // The AssetManager is fetched once, and lock b guards the first fetch.
-        if (c == null) {
-            synchronized (b) {
-                if (c == null) {
-                    c = a.getAssets();
+        // The AssetManager is fetched once, and the lock guards the first fetch.
+        if (assetManager == null) {
+            synchronized (lock) {
+                if (assetManager == null) {
+                    assetManager = context.getAssets();
                 }
             }
         }
-        okio.Source source = okio.Okio.source(c.open(c(data)));
+        Source source = Okio.source(assetManager.open(getFilePath(data)));
         return new RequestHandler.Result(source, Picasso.LoadedFrom.DISK);
     }
 }
