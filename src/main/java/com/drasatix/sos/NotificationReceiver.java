@@ -29,7 +29,7 @@ import com.google.firebase.firestore.ListenerRegistration;
  */
 public class NotificationReceiver extends Service {
 
-    com.google.firebase.auth.FirebaseAuth auth;
+    FirebaseAuth auth;
     String inviterName;
     FirebaseFirestore firestore;
     DocumentReference userDocRef;
@@ -55,7 +55,7 @@ public class NotificationReceiver extends Service {
                             @Override
                             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException error) {
                                 // Skips snapshots that have no document or no invitationState, and
-                                // skips when auth.b() is null.
+                                // skips when auth.getCurrentUser() is null.
                                 if (documentSnapshot != null && documentSnapshot.get("invitationState") != null && auth.getCurrentUser()!=null) {
                                     // The comparison goes through toString, so both a boolean true
                                     // and the string "true" match.
@@ -74,8 +74,8 @@ public class NotificationReceiver extends Service {
 
                                                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
                                                         .setSmallIcon(R.mipmap.ic_launcher)
-                                                        .setContentTitle((CharSequence) "Invitation")
-                                                        .setContentText((CharSequence) (inviterName + " has invited you to play"))
+                                                        .setContentTitle("Invitation")
+                                                        .setContentText(inviterName + " has invited you to play")
                                                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
                                                 // The tap intent is attached only when the

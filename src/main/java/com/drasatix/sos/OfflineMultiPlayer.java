@@ -65,8 +65,6 @@ public class OfflineMultiPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offline_mulltiplayer);
 
-        FirebaseAuth nAuth = FirebaseAuth.getInstance();
-
         // Linking background entry animation
         entryAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.on_create_animation);
 
@@ -123,7 +121,7 @@ public class OfflineMultiPlayer extends AppCompatActivity {
                 index++;
                 String buttonID = "button"+index;
                 int resourceID = getResources().getIdentifier(buttonID, "id", getPackageName());
-                board[r][c] = (Button) findViewById(resourceID);
+                board[r][c] = findViewById(resourceID);
                 board[r][c].setText("");
                 // Each tile has its own Animation, so a click can replay just that tile.
                 tileAnimations[r][c] = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.board_button_anim);
@@ -729,18 +727,17 @@ public class OfflineMultiPlayer extends AppCompatActivity {
     private void updatePresence() {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
         FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-        FirebaseAuth nAuth = FirebaseAuth.getInstance();
-        FirebaseUser auth_user = nAuth.getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        // Nothing is written while auth_user is null.
-        if (auth_user != null) {
+        // Nothing is written while user is null.
+        if (user != null) {
             firebaseFirestore.collection("users")
-                    .document(auth_user.getUid())
+                    .document(user.getUid())
                     .update("online", true);
 
-            firebaseDatabase.getReference("status/" + auth_user.getUid()).setValue(true);
+            firebaseDatabase.getReference("status/" + user.getUid()).setValue(true);
 
-            firebaseDatabase.getReference("status/" + auth_user.getUid())
+            firebaseDatabase.getReference("status/" + user.getUid())
                     .onDisconnect().setValue(false);
         }
     }

@@ -1,7 +1,6 @@
 package com.drasatix.sos;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
@@ -523,8 +522,7 @@ public class OnlineMultiPlayer extends AppCompatActivity {
             }
         });
 
-        Task<DocumentSnapshot> docs2 = opponentUserRef.get();
-        docs2.addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+        opponentUserRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
             @Override
             public void onSuccess(DocumentSnapshot documentSnapshot) {
                 opponentTimesLost = Integer.parseInt(documentSnapshot.get("timesLose").toString());
@@ -537,13 +535,11 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
     private void setOnlineStatus() {
         FirebaseDatabase database_reference = FirebaseDatabase.getInstance();
-        String my_user_id;
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             myUserRef.update("online", true);
-            my_user_id = currentUser.getUid();
-            database_reference.getReference("status/" + my_user_id).setValue(true);
-            database_reference.getReference("status/" + my_user_id).onDisconnect().setValue(false);
+            database_reference.getReference("status/" + currentUser.getUid()).setValue(true);
+            database_reference.getReference("status/" + currentUser.getUid()).onDisconnect().setValue(false);
         }
     }
 
@@ -583,8 +579,7 @@ public class OnlineMultiPlayer extends AppCompatActivity {
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                 if (documentSnapshot != null && documentSnapshot.exists()) {
-                    Map<String, String> locationMap = new HashMap<>();
-                    locationMap = (Map<String, String>) documentSnapshot.get("location");
+                    Map<String, String> locationMap = (Map<String, String>) documentSnapshot.get("location");
                     int k = Integer.parseInt(locationMap.get("rowIndex"));
                     int l = Integer.parseInt(locationMap.get("columnIndex"));
                     if (currentTurnId.equals(opponentId)) {
@@ -684,7 +679,7 @@ public class OnlineMultiPlayer extends AppCompatActivity {
     public void onBackPressed() {
         if (!isBoardFull()) {
             AlertDialog.Builder builder;
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 builder = new AlertDialog.Builder(OnlineMultiPlayer.this, android.R.style.Theme_Material_Dialog_Alert);
             else
                 builder = new AlertDialog.Builder(OnlineMultiPlayer.this);
@@ -777,10 +772,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
         myScoreView = findViewById(R.id.scoreForPlayerOne);
         opponentScoreView = findViewById(R.id.scoreForPlayerTwo);
         auth = FirebaseAuth.getInstance();
-        FirebaseUser curUser = auth.getCurrentUser();
-        curUser.reload();
-        Intent intentReceived = getIntent();
-        opponentId = intentReceived.getStringExtra("opponentID");
+        auth.getCurrentUser().reload();
+        opponentId = getIntent().getStringExtra("opponentID");
 
         myUserRef = firestore.collection("users").document(auth.getUid());
         opponentUserRef = firestore.collection("users").document(opponentId);
@@ -855,7 +848,7 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
                                 if (!isBoardFull()) {
                                     AlertDialog.Builder builder;
-                                    if (Build.VERSION.SDK_INT >= 21)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                         builder = new AlertDialog.Builder(OnlineMultiPlayer.this, android.R.style.Theme_Material_Dialog_Alert);
                                     else
                                         builder = new AlertDialog.Builder(OnlineMultiPlayer.this);

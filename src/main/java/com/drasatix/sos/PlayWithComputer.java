@@ -462,7 +462,7 @@ public class PlayWithComputer extends AppCompatActivity {
         // The size comes from the launching intent and defaults to 5. Only 5, 6 and 7 select a
         // board layout here.
         boardSize = getIntent().getIntExtra("boardSize", 5);
-        ViewStub viewStub = (ViewStub) findViewById(R.id.board);
+        ViewStub viewStub = findViewById(R.id.board);
         switch (boardSize) {
             case 5:
                 viewStub.setLayoutResource(R.layout.board_size_5x5);
@@ -497,15 +497,15 @@ public class PlayWithComputer extends AppCompatActivity {
             // handler calls this only when isBoardFull is false.
             int randomIndex1 = random.nextInt(emptyRows.size());
             int randomIndex2 = random.nextInt(emptyCols.size());
-            int geniusRow = emptyRows.get(randomIndex1);
-            int geniusCol = emptyCols.get(randomIndex2);
+            int randomRow = emptyRows.get(randomIndex1);
+            int randomCol = emptyCols.get(randomIndex2);
 
-            if (boardButtons[geniusRow][geniusCol].getText().toString().equals("")) {
+            if (boardButtons[randomRow][randomCol].getText().toString().equals("")) {
                 // The fallback is always an S and scores nothing, so moveCount is raised here
                 // rather than through recordScore.
-                boardButtons[geniusRow][geniusCol].setText("S");
-                boardButtons[geniusRow][geniusCol].setEnabled(false);
-                boardButtons[geniusRow][geniusCol].startAnimation(buttonAnimations[geniusRow][geniusCol]);
+                boardButtons[randomRow][randomCol].setText("S");
+                boardButtons[randomRow][randomCol].setEnabled(false);
+                boardButtons[randomRow][randomCol].startAnimation(buttonAnimations[randomRow][randomCol]);
                 moveCount++;
             } else {
                 // Starts over with a fresh random draw. The winning scan runs again first but the

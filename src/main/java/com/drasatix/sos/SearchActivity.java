@@ -93,9 +93,8 @@ public class SearchActivity extends AppCompatActivity {
                         Log.e("Source",source);
                         if (snapshot == null) return;
                         if (String.valueOf(snapshot.get("invitationState")).equals("true") && auth.getCurrentUser() != null) {
-                            FirebaseFirestore db = FirebaseFirestore.getInstance();
                             opponentId = snapshot.get("invitedBy").toString();
-                            db.collection("users").document(opponentId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                            FirebaseFirestore.getInstance().collection("users").document(opponentId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                                 @Override
                                 public void onSuccess(DocumentSnapshot documentSnapshot) {
                                     opponentName = documentSnapshot.get("name").toString();
@@ -105,7 +104,7 @@ public class SearchActivity extends AppCompatActivity {
                                     // produces the toast but no dialog.
                                     if (activityStarted) {
                                         AlertDialog.Builder invitationDialogBuilder;
-                                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                             invitationDialogBuilder = new AlertDialog.Builder(SearchActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                                         else
                                             invitationDialogBuilder = new AlertDialog.Builder(SearchActivity.this);
@@ -268,7 +267,6 @@ public class SearchActivity extends AppCompatActivity {
         // The adapter holds this same list instance, so the list is cleared in place instead of
         // being replaced.
         players.clear();
-        final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         noOnlineText.setVisibility(View.INVISIBLE);
         Query reference = firestore.collection("users").whereEqualTo("online",true);
         reference.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -276,10 +274,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
                     for (DocumentSnapshot document : task.getResult()) {
-                        PlayerItem player;
                         if (document != null && document.get("name") != null && !document.get("name").equals("") && !document.getId().equals(auth.getCurrentUser().getUid())){
-                            player = new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString());
-                            players.add(player);
+                            players.add(new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString()));
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -330,26 +326,26 @@ public class SearchActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         searchFirestore = FirebaseFirestore.getInstance();
         firestore = FirebaseFirestore.getInstance();
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.refresh);
-        noOnlineText = (TextView)findViewById(R.id.noOnline);
+        refreshLayout = findViewById(R.id.refresh);
+        noOnlineText = findViewById(R.id.noOnline);
         // It stays hidden until a load or a search decides whether the list is empty.
         noOnlineText.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        progressBar = (ProgressBar)findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.loading);
         // Setting layout for Recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
 
         // Setting the edit text view for search  of player by Name
-        searchInput = (EditText)findViewById(R.id.search);
+        searchInput = findViewById(R.id.search);
         progressBar.setVisibility(View.VISIBLE);
 
-        searchBar = (RelativeLayout)findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         players.clear();
         searchBar.startAnimation(onCreateAnimation);
 
         // Setting onClickListener to the back button
-        backButton = (ImageView)findViewById(R.id.backButton);
+        backButton = findViewById(R.id.backButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -383,10 +379,8 @@ public class SearchActivity extends AppCompatActivity {
                             // to them.
                             players.clear();
                             for (DocumentSnapshot document : task.getResult()) {
-                                PlayerItem player;
                                 if (document != null && document.get("name") != null && !document.get("name").equals("")  && document.get("name").toString().toLowerCase().contains(searchQuery.toLowerCase())&&!document.getId().equals(auth.getCurrentUser().getUid()))  {
-                                    player = new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString());
-                                    players.add(player);
+                                    players.add(new PlayerItem(document.get("name").toString(),document.get("imageURL").toString(),Integer.parseInt(document.get("timesPlayed").toString()),Integer.parseInt(document.get("timesWon").toString()),Integer.parseInt(document.get("timesLose").toString()),document.get("id").toString()));
                                     if(adapter != null)adapter.notifyDataSetChanged();
                                 }
                             }
@@ -401,8 +395,6 @@ public class SearchActivity extends AppCompatActivity {
                 });
             }
         });
-        final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -493,8 +485,7 @@ public class SearchActivity extends AppCompatActivity {
      * are true, only the acceptance is handled.
      */
     public void listenForInvitationResponse(){
-        final DocumentReference documentReference = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
-        responseDocument = documentReference;
+        responseDocument = FirebaseFirestore.getInstance().collection("users").document(auth.getUid());
         responseListener = responseDocument
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override

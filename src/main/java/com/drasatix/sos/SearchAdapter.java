@@ -42,7 +42,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         this.items = items;
         this.context = context;
         this.myWins = myWins;
-        FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
         helper = new WaitingProgressDialog(activity);
     }

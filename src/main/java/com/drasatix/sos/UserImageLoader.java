@@ -3,7 +3,6 @@ package com.drasatix.sos;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 public class UserImageLoader {
 
@@ -15,8 +14,6 @@ public class UserImageLoader {
 
         // An account without a photo has imageURL "": Picasso rejects an empty path, and a null one
         // shows the placeholder.
-        RequestCreator load = Picasso.get().load(imageUrl.isEmpty() ? null : imageUrl);
-        load.placeholder(R.drawable.user_image);
-        load.into(imageView);
+        Picasso.get().load(imageUrl.isEmpty() ? null : imageUrl).placeholder(R.drawable.user_image).into(imageView);
     }
 }
