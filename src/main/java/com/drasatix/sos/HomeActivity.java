@@ -100,7 +100,7 @@ public class HomeActivity extends AppCompatActivity {
      * The dialog is kept in the field so StartGameClickListener can dismiss it through
      * listener.activity.dialog. The view setup runs when the dialog is shown.
      */
-    private void showBoardSizeDialog(Class temp) {
+    private void showBoardSizeDialog(Class gameClass) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_for_size_of_board_and_name_for_players, null);
         builder.setView(dialogView);
@@ -109,7 +109,7 @@ public class HomeActivity extends AppCompatActivity {
 
 
 
-        dialog.setOnShowListener(new BoardSizeDialogListener(this, temp, dialogView));
+        dialog.setOnShowListener(new BoardSizeDialogListener(this, gameClass, dialogView));
         dialog.show();
     }
     FirebaseFirestore db = FirebaseFirestore.getInstance();

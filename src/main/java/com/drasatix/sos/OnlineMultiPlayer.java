@@ -37,9 +37,9 @@ import java.util.Map;
 
 public class OnlineMultiPlayer extends AppCompatActivity {
 
-    TextView toolbarTitle, statusText, myScoreView, opponentScoreView;
+    TextView toolbarTitle, statusText, playerOneScoreView, playerTwoScoreView;
     Button[][] boardButtons;
-    ImageView userImage, opponentImage, backButton;
+    ImageView playerOneImage, playerTwoImage, backButton;
     LinearLayout player1Layout, player2Layout;
     FirebaseAuth auth;
     FirebaseFirestore firestore;
@@ -349,21 +349,21 @@ public class OnlineMultiPlayer extends AppCompatActivity {
     }
 
     private void updateScoreViews(DocumentSnapshot documentSnapshot) {
-        int myScore, opponentScore;
+        int playerOneScore, playerTwoScore;
 
         Animation playerOneUp, playerOneDown, playerTwoUp, playerTwoDown;
 
         if (getIntent().getStringExtra("accepted").equals("true")) {
-            myScore = Integer.parseInt(documentSnapshot.get("Score For " + auth.getUid()).toString());
-            opponentScore = Integer.parseInt(documentSnapshot.get("Score For " + opponentId).toString());
+            playerOneScore = Integer.parseInt(documentSnapshot.get("Score For " + auth.getUid()).toString());
+            playerTwoScore = Integer.parseInt(documentSnapshot.get("Score For " + opponentId).toString());
             playerOneUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up);
             playerOneDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_down);
 
             playerTwoUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up);
             playerTwoDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_down);
 
-            if (!myScoreView.getText().toString().equals("" + myScore)) {
-                myScoreView.startAnimation(playerOneUp);
+            if (!playerOneScoreView.getText().toString().equals("" + playerOneScore)) {
+                playerOneScoreView.startAnimation(playerOneUp);
                 playerOneUp.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -372,8 +372,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        myScoreView.startAnimation(playerOneDown);
-                        myScoreView.setText("" + myScore);
+                        playerOneScoreView.startAnimation(playerOneDown);
+                        playerOneScoreView.setText("" + playerOneScore);
                     }
 
                     @Override
@@ -382,8 +382,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                     }
                 });
             }
-            if (!opponentScoreView.getText().toString().equals("" + opponentScore)) {
-                opponentScoreView.startAnimation(playerTwoUp);
+            if (!playerTwoScoreView.getText().toString().equals("" + playerTwoScore)) {
+                playerTwoScoreView.startAnimation(playerTwoUp);
                 playerTwoUp.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -392,8 +392,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        opponentScoreView.startAnimation(playerTwoDown);
-                        opponentScoreView.setText("" + opponentScore);
+                        playerTwoScoreView.startAnimation(playerTwoDown);
+                        playerTwoScoreView.setText("" + playerTwoScore);
                     }
 
                     @Override
@@ -404,8 +404,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
             }
 
         } else {
-            myScore = Integer.parseInt(documentSnapshot.get("Score For " + opponentId).toString());
-            opponentScore = Integer.parseInt(documentSnapshot.get("Score For " + auth.getUid()).toString());
+            playerOneScore = Integer.parseInt(documentSnapshot.get("Score For " + opponentId).toString());
+            playerTwoScore = Integer.parseInt(documentSnapshot.get("Score For " + auth.getUid()).toString());
 
             playerOneUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up);
             playerOneDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_down);
@@ -413,8 +413,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
             playerTwoUp = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_up);
             playerTwoDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_down);
 
-            if (!myScoreView.getText().toString().equals("" + myScore)) {
-                myScoreView.startAnimation(playerOneUp);
+            if (!playerOneScoreView.getText().toString().equals("" + playerOneScore)) {
+                playerOneScoreView.startAnimation(playerOneUp);
                 playerOneUp.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -423,8 +423,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        myScoreView.startAnimation(playerOneDown);
-                        myScoreView.setText("" + myScore);
+                        playerOneScoreView.startAnimation(playerOneDown);
+                        playerOneScoreView.setText("" + playerOneScore);
                     }
 
                     @Override
@@ -434,8 +434,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                 });
 
             }
-            if (!opponentScoreView.getText().toString().equals("" + opponentScore)) {
-                opponentScoreView.startAnimation(playerTwoUp);
+            if (!playerTwoScoreView.getText().toString().equals("" + playerTwoScore)) {
+                playerTwoScoreView.startAnimation(playerTwoUp);
                 playerTwoUp.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -444,8 +444,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        opponentScoreView.startAnimation(playerTwoDown);
-                        opponentScoreView.setText("" + opponentScore);
+                        playerTwoScoreView.startAnimation(playerTwoDown);
+                        playerTwoScoreView.setText("" + playerTwoScore);
                     }
 
                     @Override
@@ -534,12 +534,12 @@ public class OnlineMultiPlayer extends AppCompatActivity {
     }
 
     private void setOnlineStatus() {
-        FirebaseDatabase database_reference = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         if (currentUser != null) {
             myUserRef.update("online", true);
-            database_reference.getReference("status/" + currentUser.getUid()).setValue(true);
-            database_reference.getReference("status/" + currentUser.getUid()).onDisconnect().setValue(false);
+            database.getReference("status/" + currentUser.getUid()).setValue(true);
+            database.getReference("status/" + currentUser.getUid()).onDisconnect().setValue(false);
         }
     }
 
@@ -730,23 +730,23 @@ public class OnlineMultiPlayer extends AppCompatActivity {
         toolbarTitle = findViewById(R.id.toolbar_title);
         statusText.setText("Loading...");
         firestore = FirebaseFirestore.getInstance();
-        int temp1;
+        int buttonNumber;
         Log.d("Started", "Multiplayer Actitvity");
-        userImage = findViewById(R.id.userImage);
+        playerOneImage = findViewById(R.id.userImage);
         statusText.startAnimation(entryAnimation);
         player1Layout = findViewById(R.id.player1);
         player1Layout.startAnimation(entryAnimation);
         player2Layout = findViewById(R.id.player2);
         player2Layout.startAnimation(entryAnimation);
-        opponentImage = findViewById(R.id.opponentImage);
+        playerTwoImage = findViewById(R.id.opponentImage);
         boardButtons = new Button[5][5];
         cellAnimations = new Animation[5][5];
         backButton = findViewById(R.id.backButton);
-        temp1 = 1;
+        buttonNumber = 1;
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 5; j++) {
-                String buttonID = "button" + temp1;
-                temp1 = temp1 + 1;
+                String buttonID = "button" + buttonNumber;
+                buttonNumber = buttonNumber + 1;
                 int resourceID = getResources().getIdentifier(buttonID, "id", getPackageName());
                 boardButtons[i][j] = findViewById(resourceID);
                 boardButtons[i][j].setText("");
@@ -769,8 +769,8 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                     boardButtons[i][j].setTextSize(20);
                 }
             }
-        myScoreView = findViewById(R.id.scoreForPlayerOne);
-        opponentScoreView = findViewById(R.id.scoreForPlayerTwo);
+        playerOneScoreView = findViewById(R.id.scoreForPlayerOne);
+        playerTwoScoreView = findViewById(R.id.scoreForPlayerTwo);
         auth = FirebaseAuth.getInstance();
         auth.getCurrentUser().reload();
         opponentId = getIntent().getStringExtra("opponentID");
@@ -785,21 +785,21 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                 opponentName = documentSnapshot.get("name").toString();
                 toolbarTitle.setText("You v/s " + opponentName);
 
-                Task<DocumentSnapshot> temp;
-                OnSuccessListener<DocumentSnapshot> temp1;
+                Task<DocumentSnapshot> playerTwoImageTask;
+                OnSuccessListener<DocumentSnapshot> showPlayerTwoImage;
                 if (getIntent().getStringExtra("accepted").equals("true")) {
                     gameKey = auth.getUid() + opponentId;
                     myUserRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), userImage);
+                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), playerOneImage);
                         }
                     });
-                    temp = opponentUserRef.get();
-                    temp1 = new OnSuccessListener<DocumentSnapshot>() {
+                    playerTwoImageTask = opponentUserRef.get();
+                    showPlayerTwoImage = new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), opponentImage);
+                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), playerTwoImage);
                         }
                     };
                 } else {
@@ -807,19 +807,19 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                     opponentUserRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), userImage);
+                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), playerOneImage);
                         }
                     });
-                    temp = myUserRef.get();
-                    temp1 = new OnSuccessListener<DocumentSnapshot>() {
+                    playerTwoImageTask = myUserRef.get();
+                    showPlayerTwoImage = new OnSuccessListener<DocumentSnapshot>() {
                         @Override
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
-                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), opponentImage);
+                            imageLoader = new UserImageLoader(documentSnapshot.get("imageURL").toString(), playerTwoImage);
                         }
                     };
                 }
 
-                temp.addOnSuccessListener(temp1);
+                playerTwoImageTask.addOnSuccessListener(showPlayerTwoImage);
 
                 gameRef = firestore.collection("multiplayer").document(gameKey);
                 gameRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -828,16 +828,16 @@ public class OnlineMultiPlayer extends AppCompatActivity {
                         listenForOpponentLeaving();
                         for (int p = 0; p < 5; p++) {
                             for (int q = 0; q < 5; q++) {
-                                final int temp1 = p;
-                                final int temp2 = q;
+                                final int row = p;
+                                final int column = q;
                                 boardButtons[p][q].setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        recordMove(temp1, temp2);
+                                        recordMove(row, column);
                                         disableBoard();
-                                        checkForSOS(boardButtons[temp1][temp2], temp1, temp2);
+                                        checkForSOS(boardButtons[row][column], row, column);
                                         passTurn();
-                                        boardButtons[temp1][temp2].startAnimation(cellAnimations[temp1][temp2]);
+                                        boardButtons[row][column].startAnimation(cellAnimations[row][column]);
                                     }
                                 });
                             }

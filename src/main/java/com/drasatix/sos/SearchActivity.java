@@ -247,13 +247,13 @@ public class SearchActivity extends AppCompatActivity {
      */
     private void setOnlineStatus(){
         FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-        FirebaseDatabase reference = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if(user != null) {
             firestore.collection("users").document(user.getUid()).update("online", true);
             // Status stays true while connected and is reset to false once the connection drops
-            reference.getReference("status/" + user.getUid()).setValue(true);
-            reference.getReference("status/" + user.getUid()).onDisconnect().setValue(false);
+            database.getReference("status/" + user.getUid()).setValue(true);
+            database.getReference("status/" + user.getUid()).onDisconnect().setValue(false);
         }
     }
 
@@ -268,8 +268,8 @@ public class SearchActivity extends AppCompatActivity {
         // being replaced.
         players.clear();
         noOnlineText.setVisibility(View.INVISIBLE);
-        Query reference = firestore.collection("users").whereEqualTo("online",true);
-        reference.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        Query query = firestore.collection("users").whereEqualTo("online",true);
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
