@@ -21,7 +21,7 @@ class l1 {
      * Threshold of 24dp in pixels, computed once when the class loads from the system display
      * density. At density 2.75 it is (int) 66.0 = 66 px.
      */
-    private static final int a_4 = a(24);
+    private static final int BOTTOM_GAP_THRESHOLD = a(24);
 
     /**
      * Casting truncates toward zero. 10dp at density 1.5 gives 15, and 1dp at density 0.75 gives
@@ -36,7 +36,7 @@ class l1 {
      * Full display height from Display.getSize. It is used below Lollipop, and on Lollipop in
      * portrait.
      */
-    private static int a(Activity activity) {
+    private static int getDisplayHeight(Activity activity) {
         final Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(size);
         return size.y;
@@ -86,7 +86,7 @@ class l1 {
 
         // With heightPixels 1920 and frame bottom 1800 the gap is 120, which exceeds 66 at density
         // 2.75, so the result is true.
-        return (displayMetrics.heightPixels - r.bottom) > a_4;
+        return (displayMetrics.heightPixels - r.bottom) > BOTTOM_GAP_THRESHOLD;
     }
 
     /**
@@ -96,14 +96,14 @@ class l1 {
      */
     static int b(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            return c(activity);
+            return getHeightInsideStableInsets(activity);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            return d(activity);
+            return getHeightByOrientation(activity);
 
-        return a(activity);
+        return getDisplayHeight(activity);
     }
 
-    private static int c(Activity activity) {
+    private static int getHeightInsideStableInsets(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         WindowInsets windowInsets = decor.getRootWindowInsets();
         int height = decor.getHeight();
@@ -116,15 +116,15 @@ class l1 {
         return  height - windowInsets.getStableInsetBottom() - windowInsets.getStableInsetTop();
     }
 
-    private static int d(Activity activity) {
+    private static int getHeightByOrientation(Activity activity) {
         // In landscape the visible frame height is used instead of the display height
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            return e(activity).height();
+            return getVisibleFrame(activity).height();
 
-        return a(activity);
+        return getDisplayHeight(activity);
     }
 
-    private static Rect e(Activity activity) {
+    private static Rect getVisibleFrame(Activity activity) {
         Rect rect = new Rect();
         Window window = activity.getWindow();
         View view = window.getDecorView();
@@ -134,12 +134,12 @@ class l1 {
     }
 
     static int f(Activity activity) {
-        return e(activity).width();
+        return getVisibleFrame(activity).width();
     }
 
     /**
      * Ready means the decor has an application window token. On M+ the root insets must also
-     * exist, since c() reads them.
+     * exist, since getHeightInsideStableInsets reads them.
      */
     static boolean g(Activity activity) {
         Window window = activity.getWindow();

@@ -31,7 +31,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     private Context context;
     private PlayerItem currentItem;
     private FirebaseFirestore firestore;
-    private WaitingProgressDialog helper;
+    private WaitingProgressDialog waitingDialog;
     private String selectedId;
     private String myWins;
     /**
@@ -43,7 +43,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         this.context = context;
         this.myWins = myWins;
         firestore = FirebaseFirestore.getInstance();
-        helper = new WaitingProgressDialog(activity);
+        waitingDialog = new WaitingProgressDialog(activity);
     }
     @Override
     public int getItemCount() {
@@ -70,14 +70,14 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
         new UserImageLoader(currentItem.getImageUrl(),searchViewHolder.imageView);
         // Colour the row by comparing the other player's wins with our own
         int myWin = Integer.parseInt(myWins);
-        int taggedWin = currentItem.getTimesWon();
+        int theirWin = currentItem.getTimesWon();
         // If we have more wins the row gets the easy background, fewer gives hard, and equal gives
         // medium. For example, myWins "5" against 7 wins gives hard.
-        if(myWin > taggedWin)
+        if(myWin > theirWin)
             searchViewHolder.backgroundLayout.setBackgroundResource(R.drawable.easy_background);
-        else if(myWin < taggedWin)
+        else if(myWin < theirWin)
             searchViewHolder.backgroundLayout.setBackgroundResource(R.drawable.hard_background);
-        else if(myWin == taggedWin)
+        else if(myWin == theirWin)
             searchViewHolder.backgroundLayout.setBackgroundResource(R.drawable.medium_background);
     }
 
@@ -126,7 +126,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                                         @Override
                                         public void onSuccess(Void aVoid) {
                                             Toast.makeText(context, "Successfully sent invitation", Toast.LENGTH_SHORT).show();
-                                            helper.showWaitingDialog();
+                                            waitingDialog.showWaitingDialog();
                                         }
 
                                     });
@@ -146,7 +146,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
      * This only dismisses the waiting dialog and does not touch the list data.
      */
     public void refresh(){
-        helper.dismissDialog();
+        waitingDialog.dismissDialog();
     }
     /**
      * This is null until the first tap's animation finishes.
@@ -154,5 +154,5 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
     public String getSelectedId() {
         return selectedId;
     }
-    public ProgressDialog getProgressDialog(){return helper.getDialog();}
+    public ProgressDialog getProgressDialog(){return waitingDialog.getDialog();}
 }
