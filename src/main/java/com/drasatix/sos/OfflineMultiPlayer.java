@@ -280,7 +280,7 @@ public class OfflineMultiPlayer extends AppCompatActivity {
                         board[i][j].setText("");
                         board[i][j].setEnabled(true);
                         // Clears the player color left on cells that were part of a scored SOS.
-                        board[i][j].setTextColor(Color.parseColor("#000000"));
+                        board[i][j].setTextColor(Color.BLACK);
                     }
                 }
 
