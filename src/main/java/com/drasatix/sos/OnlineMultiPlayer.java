@@ -107,65 +107,65 @@ public class OnlineMultiPlayer extends AppCompatActivity {
     }
 
     // Puts an O if it completes an S-O-S, otherwise an S; a completed SOS scores and is coloured for player one (red) or player two (blue).
-    private void checkForSOS(Button pressedButton, int k, int l) {
-        if ((l - 1 >= 0) && (l - 1 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k][l - 1].getText().toString().equals("S") && boardButtons[k][l + 1].getText().toString().equals("S")) {
+    private void checkForSOS(Button pressedButton, int row, int column) {
+        if ((column - 1 >= 0) && (column - 1 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row][column - 1].getText().toString().equals("S") && boardButtons[row][column + 1].getText().toString().equals("S")) {
             placeO(pressedButton);
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l - 1].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column + 1].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l - 1].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column + 1].setTextColor(Color.parseColor("#ef6363"));
             }
-        } else if ((k - 1 >= 0) && (k - 1 < 5) && (k + 1 >= 0) && (k + 1 < 5) && boardButtons[k - 1][l].getText().toString().equals("S") && boardButtons[k + 1][l].getText().toString().equals("S")) {
+        } else if ((row - 1 >= 0) && (row - 1 < 5) && (row + 1 >= 0) && (row + 1 < 5) && boardButtons[row - 1][column].getText().toString().equals("S") && boardButtons[row + 1][column].getText().toString().equals("S")) {
             placeO(pressedButton);
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column].setTextColor(Color.parseColor("#ef6363"));
             }
-        } else if ((k - 1 >= 0) && (k - 1 < 5) && (k + 1 >= 0) && (k + 1 < 5) && (l - 1 >= 0) && (l - 1 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k - 1][l - 1].getText().toString().equals("S") && boardButtons[k + 1][l + 1].getText().toString().equals("S")) {
+        } else if ((row - 1 >= 0) && (row - 1 < 5) && (row + 1 >= 0) && (row + 1 < 5) && (column - 1 >= 0) && (column - 1 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row - 1][column - 1].getText().toString().equals("S") && boardButtons[row + 1][column + 1].getText().toString().equals("S")) {
             placeO(pressedButton);
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l - 1].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column + 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l - 1].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column + 1].setTextColor(Color.parseColor("#54b8fe"));
             }
-        } else if ((k - 1 >= 0) && (k - 1 < 5) && (k + 1 >= 0) && (k + 1 < 5) && (l - 1 >= 0) && (l - 1 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k - 1][l + 1].getText().toString().equals("S") && boardButtons[k + 1][l - 1].getText().toString().equals("S")) {
+        } else if ((row - 1 >= 0) && (row - 1 < 5) && (row + 1 >= 0) && (row + 1 < 5) && (column - 1 >= 0) && (column - 1 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row - 1][column + 1].getText().toString().equals("S") && boardButtons[row + 1][column - 1].getText().toString().equals("S")) {
             placeO(pressedButton);
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l + 1].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column - 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l + 1].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column - 1].setTextColor(Color.parseColor("#54b8fe"));
             }
-        } else if ((k - 2 >= 0) && (k - 2 < 5) && (k - 1 >= 0) && (k - 1 < 5) && boardButtons[k - 1][l].getText().toString().equals("O") && boardButtons[k - 2][l].getText().toString().equals("S")) {
+        } else if ((row - 2 >= 0) && (row - 2 < 5) && (row - 1 >= 0) && (row - 1 < 5) && boardButtons[row - 1][column].getText().toString().equals("O") && boardButtons[row - 2][column].getText().toString().equals("S")) {
             pressedButton.setText("S");
             incrementMyScore();
             pressedButton.setEnabled(false);
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 2][l].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 2][column].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 2][l].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 2][column].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column].setTextColor(Color.parseColor("#ef6363"));
             }
-        } else if ((k - 2 >= 0) && (k - 2 < 5) && (k - 1 >= 0) && (k - 1 < 5) && (l - 2 >= 0) && (l - 2 < 5) && (l - 1 >= 0) && (l - 1 < 5) && boardButtons[k - 1][l - 1].getText().toString().equals("O") && boardButtons[k - 2][l - 2].getText().toString().equals("S")) {
+        } else if ((row - 2 >= 0) && (row - 2 < 5) && (row - 1 >= 0) && (row - 1 < 5) && (column - 2 >= 0) && (column - 2 < 5) && (column - 1 >= 0) && (column - 1 < 5) && boardButtons[row - 1][column - 1].getText().toString().equals("O") && boardButtons[row - 2][column - 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -173,15 +173,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 2][l - 2].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 2][column - 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column - 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 2][l - 2].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 2][column - 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column - 1].setTextColor(Color.parseColor("#54b8fe"));
             }
 
-        } else if ((k - 2 >= 0) && (k - 2 < 5) && (k - 1 >= 0) && (k - 1 < 5) && (l + 2 >= 0) && (l + 2 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k - 1][l + 1].getText().toString().equals("O") && boardButtons[k - 2][l + 2].getText().toString().equals("S")) {
+        } else if ((row - 2 >= 0) && (row - 2 < 5) && (row - 1 >= 0) && (row - 1 < 5) && (column + 2 >= 0) && (column + 2 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row - 1][column + 1].getText().toString().equals("O") && boardButtons[row - 2][column + 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -189,15 +189,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 2][l + 2].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k - 1][l + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 2][column + 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row - 1][column + 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 2][l + 2].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k - 1][l + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 2][column + 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row - 1][column + 1].setTextColor(Color.parseColor("#54b8fe"));
             }
 
-        } else if ((k + 2 >= 0) && (k + 2 < 5) && (k + 1 >= 0) && (k + 1 < 5) && boardButtons[k + 1][l].getText().toString().equals("O") && boardButtons[k + 2][l].getText().toString().equals("S")) {
+        } else if ((row + 2 >= 0) && (row + 2 < 5) && (row + 1 >= 0) && (row + 1 < 5) && boardButtons[row + 1][column].getText().toString().equals("O") && boardButtons[row + 2][column].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -205,15 +205,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 2][l].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 2][column].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 2][l].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 2][column].setTextColor(Color.parseColor("#ef6363"));
             }
 
-        } else if ((k + 2 >= 0) && (k + 2 < 5) && (k + 1 >= 0) && (k + 1 < 5) && (l - 2 >= 0) && (l - 2 < 5) && (l - 1 >= 0) && (l - 1 < 5) && boardButtons[k + 1][l - 1].getText().toString().equals("O") && boardButtons[k + 2][l - 2].getText().toString().equals("S")) {
+        } else if ((row + 2 >= 0) && (row + 2 < 5) && (row + 1 >= 0) && (row + 1 < 5) && (column - 2 >= 0) && (column - 2 < 5) && (column - 1 >= 0) && (column - 1 < 5) && boardButtons[row + 1][column - 1].getText().toString().equals("O") && boardButtons[row + 2][column - 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -221,15 +221,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 2][l - 2].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 2][column - 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column - 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 2][l - 2].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 2][column - 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column - 1].setTextColor(Color.parseColor("#54b8fe"));
             }
 
-        } else if ((k + 2 >= 0) && (k + 2 < 5) && (k + 1 >= 0) && (k + 1 < 5) && (l + 2 >= 0) && (l + 2 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k + 1][l + 1].getText().toString().equals("O") && boardButtons[k + 2][l + 2].getText().toString().equals("S")) {
+        } else if ((row + 2 >= 0) && (row + 2 < 5) && (row + 1 >= 0) && (row + 1 < 5) && (column + 2 >= 0) && (column + 2 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row + 1][column + 1].getText().toString().equals("O") && boardButtons[row + 2][column + 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -237,15 +237,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 2][l + 2].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k + 1][l + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 2][column + 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row + 1][column + 1].setTextColor(Color.parseColor("#ef6363"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 2][l + 2].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k + 1][l + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 2][column + 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row + 1][column + 1].setTextColor(Color.parseColor("#54b8fe"));
             }
 
-        } else if ((l - 2 >= 0) && (l - 2 < 5) && (l - 1 >= 0) && (l - 1 < 5) && boardButtons[k][l - 1].getText().toString().equals("O") && boardButtons[k][l - 2].getText().toString().equals("S")) {
+        } else if ((column - 2 >= 0) && (column - 2 < 5) && (column - 1 >= 0) && (column - 1 < 5) && boardButtons[row][column - 1].getText().toString().equals("O") && boardButtons[row][column - 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -253,15 +253,15 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l - 1].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l - 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column - 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column - 2].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l - 1].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l - 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column - 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column - 2].setTextColor(Color.parseColor("#ef6363"));
             }
 
-        } else if ((l + 2 >= 0) && (l + 2 < 5) && (l + 1 >= 0) && (l + 1 < 5) && boardButtons[k][l + 1].getText().toString().equals("O") && boardButtons[k][l + 2].getText().toString().equals("S")) {
+        } else if ((column + 2 >= 0) && (column + 2 < 5) && (column + 1 >= 0) && (column + 1 < 5) && boardButtons[row][column + 1].getText().toString().equals("O") && boardButtons[row][column + 2].getText().toString().equals("S")) {
 
             pressedButton.setText("S");
             incrementMyScore();
@@ -269,12 +269,12 @@ public class OnlineMultiPlayer extends AppCompatActivity {
 
             if (!currentTurnId.equals(playerOneId)) {
                 pressedButton.setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l + 1].setTextColor(Color.parseColor("#54b8fe"));
-                boardButtons[k][l + 2].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column + 1].setTextColor(Color.parseColor("#54b8fe"));
+                boardButtons[row][column + 2].setTextColor(Color.parseColor("#54b8fe"));
             } else {
                 pressedButton.setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l + 1].setTextColor(Color.parseColor("#ef6363"));
-                boardButtons[k][l + 2].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column + 1].setTextColor(Color.parseColor("#ef6363"));
+                boardButtons[row][column + 2].setTextColor(Color.parseColor("#ef6363"));
             }
 
         } else {
@@ -580,20 +580,20 @@ public class OnlineMultiPlayer extends AppCompatActivity {
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                 if (documentSnapshot != null && documentSnapshot.exists()) {
                     Map<String, String> locationMap = (Map<String, String>) documentSnapshot.get("location");
-                    int k = Integer.parseInt(locationMap.get("rowIndex"));
-                    int l = Integer.parseInt(locationMap.get("columnIndex"));
+                    int row = Integer.parseInt(locationMap.get("rowIndex"));
+                    int column = Integer.parseInt(locationMap.get("columnIndex"));
                     if (currentTurnId.equals(opponentId)) {
-                        if (k >= 0 && k < boardButtons.length) {
-                            if (l >= 0 && l < boardButtons[k].length) {
-                                if (boardButtons[k][l].getText().toString().equals("")) {
-                                    boardButtons[k][l].startAnimation(cellAnimations[k][l]);
-                                    checkForSOS(boardButtons[k][l], k, l);
+                        if (row >= 0 && row < boardButtons.length) {
+                            if (column >= 0 && column < boardButtons[row].length) {
+                                if (boardButtons[row][column].getText().toString().equals("")) {
+                                    boardButtons[row][column].startAnimation(cellAnimations[row][column]);
+                                    checkForSOS(boardButtons[row][column], row, column);
                                 }
                             }
                         }
                     }
                     // A location of (-1, -1) clears the board
-                    if (k == -1 && l == -1) {
+                    if (row == -1 && column == -1) {
                         for (int i1 = 0; i1 < 5; i1++) {
                             for (int j1 = 0; j1 < 5; j1++) {
                                 boardButtons[i1][j1].setText("");
@@ -668,10 +668,10 @@ public class OnlineMultiPlayer extends AppCompatActivity {
         pressedButton.setEnabled(false);
     }
 
-    private void recordMove(int k, int l) {
+    private void recordMove(int row, int column) {
         Map<String, String> location = new HashMap<>();
-        location.put("rowIndex", k + "");
-        location.put("columnIndex", l + "");
+        location.put("rowIndex", row + "");
+        location.put("columnIndex", column + "");
         gameRef.update("location", location);
     }
 
