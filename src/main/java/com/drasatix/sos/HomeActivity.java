@@ -161,7 +161,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 updateAvailable = false;
                 observeAuthState();
-                // Reached whenever no update is available, including when no update exists.
+                // Reached for every status other than UPDATE_AVAILABLE, including when no update exists.
                 Log.d("Update ", "Update Check Failed because user has not allowed\n");
             }
         });
